@@ -1,0 +1,162 @@
+package app.rpg;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Persists settings and stats as record 1 of the "MET_NURT_RMS" record store. The layout is three
+ * booleans as single bytes, then five little-endian ints, 23 bytes in all, inside a 4096-byte
+ * buffer that is written whole.
+ */
+public final class SaveStore {
+
+    private RecordStore store;
+    public SaveStore(GameCanvas canvas) {
+        playerName = "";
+        buffer = new byte[4096];
+        // If reading throws, the store is deleted so a later save starts from an empty store.
+        try {
+            load();
+            return;
+        } catch (Exception ignored) {
+        }
+        resetStore();
+        return;
+    }
+
+    /**
+     * Read order must match the write order in save().
+     */
+    public final void load() {
+        if (tryOpenStore()) {
+            musicEnabled = readBoolean();
+            vibrationEnabled = readBoolean();
+            firstRun = readBoolean();
+            money = readInt();
+            day = readInt();
+            health = readInt();
+            energy = readInt();
+            happiness = readInt();
+        }
+    }
+
+    public final void save() {
+        bufferPos = 0;
+        writeBoolean(musicEnabled);
+        writeBoolean(vibrationEnabled);
+        writeBoolean(firstRun);
+        writeInt(money);
+        writeInt(day);
+        writeInt(health);
+        writeInt(energy);
+        writeInt(happiness);
+        writeStore();
+    }
+
+    /**
+     * Leaves money and both sound settings unchanged.
+     */
+    public final void setDefaults() {
+        firstRun = false;
+        day = 0;
+        health = 1;
+        energy = 1;
+        happiness = 1;
+    }
+
+    private static void resetStore() {
+        try {
+            RecordStore.deleteRecordStore("MET_NURT_RMS");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        System.out.println("RMS deleted successfully!");
+    }
+
+    /**
+     * Deleting first makes this the only record, so it gets id 1 in the new store, which
+     * tryOpenStore reads. A failed delete, as when no store exists yet, is only logged.
+     */
+    private void writeStore() {
+        try {
+            RecordStore.deleteRecordStore("MET_NURT_RMS");
+        } catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("DELETE2: ").append(exception).toString());
+        }
+        try {
+            store = RecordStore.openRecordStore("MET_NURT_RMS", true);
+            store.addRecord(buffer, 0, buffer.length);
+            store.closeRecordStore();
+            store = null;
+        } catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("SAVE: ").append(exception).toString());
+        }
+    }
+
+    private boolean tryOpenStore() {
+        try {
+            store = RecordStore.openRecordStore("MET_NURT_RMS", false);
+            buffer = store.getRecord(1);
+            store.closeRecordStore();
+            store = null;
+            bufferPos = 0;
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            setDefaults();
+            save();
+            bufferPos = 0;
+        }
+        return false;
+    }
+
+    private void writeByte(byte value)
+    {
+        buffer[bufferPos++] = value;
+    }
+
+    private void writeBoolean(boolean value)
+    {
+        writeByte(((byte)(value ? 1 : 0)));
+    }
+
+    /**
+     * Little-endian: 0x01020304 is written as 04 03 02 01.
+     */
+    private void writeInt(int value)
+    {
+        writeByte(((byte)(value & 0xff)));
+        writeByte(((byte)((value & 0xff00) >> 8)));
+        writeByte(((byte)((value & 0xff0000) >> 16)));
+        writeByte(((byte)((value & ~0xffffff) >> 24)));
+    }
+
+    private byte readByte()
+    {
+        return buffer[bufferPos++];
+    }
+
+    private boolean readBoolean()
+    {
+        // Any byte other than 1 reads as false.
+        return readByte() == 1;
+    }
+
+    private int readInt()
+    {
+        // Each byte is masked because readByte sign-extends; unmasked, a 0xFF byte would set every
+        // higher bit.
+        return readByte() & 0xff | readByte() << 8 & 0xff00 | readByte() << 16 & 0xff0000 | readByte() << 24 & ~0xffffff;
+    }
+
+    boolean musicEnabled = true;
+    boolean vibrationEnabled = false;
+    String playerName;
+    boolean firstRun;
+    int money;
+    int day;
+    int health;
+    int energy;
+    int happiness;
+    private byte buffer[];
+    private int bufferPos;
+}

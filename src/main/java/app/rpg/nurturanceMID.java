@@ -1,0 +1,56 @@
+package app.rpg;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet owning the game canvas and the purchase timer screen.
+ */
+public class nurturanceMID extends MIDlet {
+    GameCanvas canvas;
+    PurchaseCanvas timer;
+    boolean paused;
+    boolean needsInit;
+
+    public nurturanceMID() {
+        this.paused = false;
+        this.needsInit = true;
+        this.canvas = new GameCanvas(this);
+        this.timer = new PurchaseCanvas(this, this.canvas);
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        this.canvas.stop();
+    }
+
+    /**
+     * notifyDestroyed does not call destroyApp, so the canvas is stopped first.
+     */
+    public final void quit() {
+        this.destroyApp(false);
+        this.notifyDestroyed();
+    }
+
+    protected void pauseApp() {
+        this.canvas.hideNotify();
+    }
+
+    /**
+     * The first start launches the canvas loop. A resume after pauseApp only calls showNotify.
+     */
+    protected void startApp() {
+        Display.getDisplay(this).setCurrent(this.canvas);
+        this.paused = false;
+        if (this.needsInit) {
+            this.canvas.start();
+            this.needsInit = false;
+        } else {
+            this.canvas.showNotify();
+        }
+
+    }
+
+    public final void showTimer() {
+        Display.getDisplay(this).setCurrent(this.timer);
+    }
+}
