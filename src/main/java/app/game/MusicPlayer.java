@@ -2,6 +2,8 @@ package app.game;
 
 import java.io.InputStream;
 
+import app.rpg.GameCanvas;
+
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -116,7 +118,7 @@ public class MusicPlayer {
     /** Start playing a track, stopping any previously-playing track first. */
     public void play(byte track) {
         // With music off the call returns without stopping a track that is already playing.
-        if (!manager.settings.musicOn) return;
+        if (!manager.save.musicEnabled) return;
         if (track >= TRACK_TITLE && currentTrack != track) {
             stopAll();
             // The slot's old player is closed before it is replaced, so it is released rather than

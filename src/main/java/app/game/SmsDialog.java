@@ -3,6 +3,8 @@ package app.game;
 import java.io.IOException;
 import java.util.Vector;
 
+import app.rpg.nurturanceMID;
+
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -113,14 +115,14 @@ public class SmsDialog extends Canvas implements CommandListener, Runnable {
                 break;
             case STATE_SENT:
                 resultKind = TYPE_CONFIRM;
-                owner.menu.quit();
+                owner.timer.grantReward();
                 break;
             }
         } else if (cmd == cancelCommand) {
             switch (stateByte) {
             case STATE_SENDING_NONE:
                 resultKind = TYPE_WARN;
-                owner.menu.quit();
+                owner.timer.grantReward();
                 break;
             case STATE_RETRY:
                 // Cancel on the retry screen goes back to the first confirmation screen instead of

@@ -31,7 +31,7 @@ public final class BattleScene {
 
     int pathIndex;
 
-    BattleUnit target;
+    Actor target;
 
     byte flashTimer;
     int flashX;
@@ -56,11 +56,11 @@ public final class BattleScene {
 
     Image directImage;
 
-    BattleUnit selectedUnit;
+    Actor selectedUnit;
 
-    BattleUnit[] enemyUnits;
+    Actor[] enemyUnits;
 
-    BattleUnit[] playerUnits;
+    Actor[] playerUnits;
 
     int state;
 
@@ -109,7 +109,7 @@ public final class BattleScene {
 
     int nextUnitIndex = 0;
 
-    GameEngine game;
+    GameCanvas game;
 
     /**
      * Per-cell scratch grid, indexed [row][col]. It holds the movement points left after
@@ -159,10 +159,10 @@ public final class BattleScene {
     int bottomBarHeight = 46;
     int mapViewHeight;
 
-    public BattleScene(GameEngine gameEngine) {
+    public BattleScene(GameCanvas gameEngine) {
         // The map view is what remains of the screen between the 31-pixel top bar and the 46-pixel
         // bottom bar.
-        mapViewHeight = GameConfig.SCREEN_HEIGHT - topBarHeight - bottomBarHeight;
+        mapViewHeight = GameConstants.screenHeight - topBarHeight - bottomBarHeight;
         unitOrigin = new int[2];
         moveTarget = new int[2];
         resultLines = new Vector();
@@ -185,14 +185,14 @@ public final class BattleScene {
      * 31.
      */
     final public void centerCamera(int pixelX, int pixelY) {
-        viewX = pixelX - (GameConfig.SCREEN_WIDTH - 16) / 2;
+        viewX = pixelX - (GameConstants.screenWidth - 16) / 2;
         if (viewX < 0) {
             viewX = 0;
         }
         // This is checked after the left clamp, so on a map narrower than the screen it wins and
         // viewX becomes negative.
-        if (viewX + GameConfig.SCREEN_WIDTH > mapCols * 16) {
-            viewX = mapCols * 16 - GameConfig.SCREEN_WIDTH;
+        if (viewX + GameConstants.screenWidth > mapCols * 16) {
+            viewX = mapCols * 16 - GameConstants.screenWidth;
         }
         viewY = pixelY - (mapViewHeight - 16) / 2 - topBarHeight;
         if (viewY < -topBarHeight) {
@@ -325,7 +325,7 @@ public final class BattleScene {
     /**
      * Players take priority if both sides share a cell; dead units are ignored.
      */
-    private BattleUnit unitAt(int x, int y) {
+    private Actor unitAt(int x, int y) {
         for (int i = 0; i < this.playerUnits.length; i++) {
             if (this.playerUnits[i].hp > 0 && this.playerUnits[i].tileX == x && this.playerUnits[i].tileY == y) {
                 return this.playerUnits[i];
@@ -375,7 +375,7 @@ public final class BattleScene {
     /**
      * One frame of input and logic. It returns 1 to stay in battle. It returns 2 after leaving
      * through the save prompt, after confirming a defeat on the enemy turn, or after winning stage
-     * 0. It returns 3 after winning stages 1 to 3, with nextChapter set.
+     * 0. It returns 3 after winning stages 1 to 3, with the next chapter in selectedIndex.
      */
     private byte update() {
         // 我方回合:右软键在尚未行动的我方单位间跳转光标
@@ -442,8 +442,8 @@ public final class BattleScene {
                 this.menuItems.addElement(new byte[]{8, 5});
                 // The sample string has as many characters as the longest label in this menu
                 // ("结束当前回合"), plus the frame padding from colSpans[2] and [3].
-                this.menuWidth = GameConfig.font.stringWidth("这有六个字宽")
-                        + GameConfig.colSpans[2] + GameConfig.colSpans[3];
+                this.menuWidth = GameConstants.font.stringWidth("这有六个字宽")
+                        + GameConstants.colSpans[2] + GameConstants.colSpans[3];
                 this.inMenu = true;
                 this.confirmEndTurn = false;
                 this.game.showDialog = false;
@@ -602,14 +602,14 @@ public final class BattleScene {
                             this.menuItems.addElement(new byte[]{12, 12});
                             this.menuItems.addElement(new byte[]{13, 13});
                             this.menuItems.addElement(new byte[]{19, 19});
-                            this.menuWidth = GameConfig.font.stringWidth("四个字吧")
-                                    + GameConfig.colSpans[2] + GameConfig.colSpans[3];
+                            this.menuWidth = GameConstants.font.stringWidth("四个字吧")
+                                    + GameConstants.colSpans[2] + GameConstants.colSpans[3];
                             this.subMenuOpen = true;
                             this.menuCursor = 0;
                             break;
                         case 10:
-                            this.game.midlet.showPurchase();
-                            AiController.purchaseEnabled = true;
+                            this.game.midlet.showTimer();
+                            PurchaseCanvas.purchaseEnabled = true;
                             this.inMenu = false;
                             break;
                         case 11:
@@ -685,8 +685,8 @@ public final class BattleScene {
                             this.menuItems.addElement(new byte[]{14, 14});
                             this.menuItems.addElement(new byte[]{15, 15});
                             this.menuItems.addElement(new byte[]{3, 3});
-                            this.menuWidth = GameConfig.font.stringWidth("四个字吧")
-                                    + GameConfig.colSpans[2] + GameConfig.colSpans[3];
+                            this.menuWidth = GameConstants.font.stringWidth("四个字吧")
+                                    + GameConstants.colSpans[2] + GameConstants.colSpans[3];
                             this.subMenuOpen = true;
                             this.menuCursor = 0;
                             break;
@@ -697,8 +697,8 @@ public final class BattleScene {
                             this.menuItems.addElement(new byte[]{12, 12});
                             this.menuItems.addElement(new byte[]{13, 13});
                             this.menuItems.addElement(new byte[]{19, 19});
-                            this.menuWidth = GameConfig.font.stringWidth("四个字吧")
-                                    + GameConfig.colSpans[2] + GameConfig.colSpans[3];
+                            this.menuWidth = GameConstants.font.stringWidth("四个字吧")
+                                    + GameConstants.colSpans[2] + GameConstants.colSpans[3];
                             this.subMenuOpen = true;
                             this.menuCursor = 0;
                             break;
@@ -868,26 +868,26 @@ public final class BattleScene {
                         || this.game.consumeKey(4096, true)
                         || this.game.consumeKey(32, true)) {
                     // The first confirm finishes the reveal and the next one leaves. subtitleIndex
-                    // 0 sets firstBattleWon and returns 2. Indexes 1, 2 and 3 set nextChapter to
-                    // 2, 4 and 8 and return 3. Any other index stays here.
+                    // 0 sets GameMenu.initFlag and returns 2. Indexes 1, 2 and 3 hand chapter 2, 4
+                    // or 8 to StoryScreen (spareByte 5) and return 3. Any other index stays here.
                     if (this.resultScroll >= this.resultLines.size() * 6) {
                         if (this.game.subtitleIndex == 0) {
-                            StoryState.firstBattleWon = true;
+                            GameMenu.initFlag = true;
                             return 2;
                         }
                         if (this.game.subtitleIndex == 1) {
-                            this.game.nextChapter = 2;
-                            this.game.screenState = 5;
+                            this.game.selectedIndex = 2;
+                            this.game.spareByte = 5;
                             return 3;
                         }
                         if (this.game.subtitleIndex == 2) {
-                            this.game.nextChapter = 4;
-                            this.game.screenState = 5;
+                            this.game.selectedIndex = 4;
+                            this.game.spareByte = 5;
                             return 3;
                         }
                         if (this.game.subtitleIndex == 3) {
-                            this.game.nextChapter = 8;
-                            this.game.screenState = 5;
+                            this.game.selectedIndex = 8;
+                            this.game.spareByte = 5;
                             return 3;
                         }
                     } else {
@@ -938,11 +938,11 @@ public final class BattleScene {
                                 if (this.playerUnits[l2].label == "龙") {
                                     this.menuItems.addElement(new byte[]{1, 9});
                                     this.menuItems.addElement(new byte[]{10, 10});
-                                    this.menuWidth = GameConfig.font.stringWidth("四个字吧")
-                                            + GameConfig.colSpans[2] + GameConfig.colSpans[3];
+                                    this.menuWidth = GameConstants.font.stringWidth("四个字吧")
+                                            + GameConstants.colSpans[2] + GameConstants.colSpans[3];
                                 } else {
-                                    this.menuWidth = GameConfig.font.stringWidth("两字")
-                                            + GameConfig.colSpans[2] + GameConfig.colSpans[3];
+                                    this.menuWidth = GameConstants.font.stringWidth("两字")
+                                            + GameConstants.colSpans[2] + GameConstants.colSpans[3];
                                 }
                                 this.inMenu = true;
                                 this.menuCursor = 0;
@@ -956,8 +956,8 @@ public final class BattleScene {
                             this.menuItems.addElement(new byte[]{3, 3});
                             this.menuItems.addElement(new byte[]{7, 6});
                             this.menuItems.addElement(new byte[]{8, 5});
-                            this.menuWidth = GameConfig.font.stringWidth("这有六个字宽")
-                                    + GameConfig.colSpans[2] + GameConfig.colSpans[3];
+                            this.menuWidth = GameConstants.font.stringWidth("这有六个字宽")
+                                    + GameConstants.colSpans[2] + GameConstants.colSpans[3];
                             this.inMenu = true;
                             this.menuCursor = 0;
                         }
@@ -1015,8 +1015,8 @@ public final class BattleScene {
                     }
                     this.menuItems.addElement(new byte[]{4, 2});
                     this.menuItems.addElement(new byte[]{5, 7});
-                    this.menuWidth = GameConfig.font.stringWidth("两字")
-                            + GameConfig.colSpans[2] + GameConfig.colSpans[3];
+                    this.menuWidth = GameConstants.font.stringWidth("两字")
+                            + GameConstants.colSpans[2] + GameConstants.colSpans[3];
                     this.inMenu = true;
                     this.menuCursor = 0;
                 } else if (this.selectedUnit.targetX == -1 && this.selectedUnit.targetY == -1) {
@@ -1050,7 +1050,7 @@ public final class BattleScene {
             // Columns wholly left of the view are skipped. The first column starting past the
             // right edge ends the whole draw, since later columns lie further right.
             if ((x + 1) * 16 - viewX >= 0) {
-                if (x * 16 > viewX + GameConfig.SCREEN_WIDTH) {
+                if (x * 16 > viewX + GameConstants.screenWidth) {
                     return;
                 }
                 for (int y = 0; y < mapRows; y++) {
@@ -1064,7 +1064,7 @@ public final class BattleScene {
                         // stageHeights entry is used as the number of tiles per sheet row.
                         // Example: with 4 per row, tile 6 is index 5 and is read from source (16,
                         // 16).
-                        SpriteDrawer.drawImageClipped(game.canvasGraphics, mapBackground, (mapTiles[y][x] - 1) % MapData.stageHeights[game.subtitleIndex] * 16, (mapTiles[y][x] - 1) / MapData.stageHeights[game.subtitleIndex] * 16, x * 16 - viewX, y * 16 - viewY, 16, 16);
+                        TextRenderer.drawImageClipped(game.canvasGraphics, mapBackground, (mapTiles[y][x] - 1) % StageTables.stageHeights[game.subtitleIndex] * 16, (mapTiles[y][x] - 1) / StageTables.stageHeights[game.subtitleIndex] * 16, x * 16 - viewX, y * 16 - viewY, 16, 16);
                         // The same moveRange grid marks move cells in state 11 and attack cells in
                         // state 13; only the mask image differs.
                         if (state == 11) {
@@ -1224,27 +1224,27 @@ public final class BattleScene {
     }
 
     /**
-     * Player rows come from stageEvents and enemy rows from stageRoutes for the current stage.
+     * Player rows come from stageLinks and enemy rows from stageRoutes for the current stage.
      * Column 0 picks the character whose stats and name are copied; columns 1 and 2 are the spawn
      * position.
      */
     private void loadUnits() {
-        int[][] spawnPoints = MapData.stageEvents[game.subtitleIndex];
+        int[][] spawnPoints = StageTables.stageLinks[game.subtitleIndex];
         cursorPath = new int[][]{{spawnPoints[0][2], spawnPoints[0][1]}};
-        playerUnits = new BattleUnit[spawnPoints.length];
+        playerUnits = new Actor[spawnPoints.length];
         for (int z = 0; z < spawnPoints.length; z++) {
-            playerUnits[z] = new BattleUnit(this, spawnPoints[z][0], GameConfig.characterStats[spawnPoints[z][0]][0], GameConfig.characterStats[spawnPoints[z][0]][1], GameConfig.characterNames[spawnPoints[z][0]], GameConfig.characterStats[spawnPoints[z][0]][2], GameConfig.characterStats[spawnPoints[z][0]][3], GameConfig.characterStats[spawnPoints[z][0]][4], GameConfig.characterStats[spawnPoints[z][0]][5], spawnPoints[z][1], spawnPoints[z][2]);
+            playerUnits[z] = new Actor(this, spawnPoints[z][0], GameConstants.stageTable[spawnPoints[z][0]][0], GameConstants.stageTable[spawnPoints[z][0]][1], GameConstants.characterNames[spawnPoints[z][0]], GameConstants.stageTable[spawnPoints[z][0]][2], GameConstants.stageTable[spawnPoints[z][0]][3], GameConstants.stageTable[spawnPoints[z][0]][4], GameConstants.stageTable[spawnPoints[z][0]][5], spawnPoints[z][1], spawnPoints[z][2]);
         }
-        spawnPoints = MapData.stageRoutes[game.subtitleIndex];
-        enemyUnits = new BattleUnit[spawnPoints.length];
+        spawnPoints = StageTables.stageRoutes[game.subtitleIndex];
+        enemyUnits = new Actor[spawnPoints.length];
         for (int z = 0; z < spawnPoints.length; z++) {
-            enemyUnits[z] = new BattleUnit(this, spawnPoints[z][0], GameConfig.characterStats[spawnPoints[z][0]][0], GameConfig.characterStats[spawnPoints[z][0]][1], GameConfig.characterNames[spawnPoints[z][0]], GameConfig.characterStats[spawnPoints[z][0]][2], GameConfig.characterStats[spawnPoints[z][0]][3], GameConfig.characterStats[spawnPoints[z][0]][4], GameConfig.characterStats[spawnPoints[z][0]][5], spawnPoints[z][1], spawnPoints[z][2]);
+            enemyUnits[z] = new Actor(this, spawnPoints[z][0], GameConstants.stageTable[spawnPoints[z][0]][0], GameConstants.stageTable[spawnPoints[z][0]][1], GameConstants.characterNames[spawnPoints[z][0]], GameConstants.stageTable[spawnPoints[z][0]][2], GameConstants.stageTable[spawnPoints[z][0]][3], GameConstants.stageTable[spawnPoints[z][0]][4], GameConstants.stageTable[spawnPoints[z][0]][5], spawnPoints[z][1], spawnPoints[z][2]);
         }
     }
 
     private void loadMap() {
         // The grid is always stageGrid[0], and moveRange is sized to match it.
-        mapTiles = MapData.stageGrid[0];
+        mapTiles = StageTables.stageGrid[0];
         mapRows = mapTiles.length;
         mapCols = mapTiles[0].length;
         moveRange = new byte[mapRows][mapCols]; // 可移动范围网格
@@ -1325,7 +1325,7 @@ public final class BattleScene {
         if (flashTimer > 0) {
             // Three 37-pixel frames are each held for 20 ticks: timer 1 to 20 shows frame 0, 21 to
             // 40 frame 1, 41 to 60 frame 2, and 61 stops it.
-            SpriteDrawer.drawImageClipped(game.canvasGraphics, flashImage, (flashTimer - 1) / 20 * 37, 0, flashX, flashY, 37, 25);
+            TextRenderer.drawImageClipped(game.canvasGraphics, flashImage, (flashTimer - 1) / 20 * 37, 0, flashX, flashY, 37, 25);
             flashTimer++;
             if (flashTimer == 61) {
                 flashTimer = 0;
@@ -1335,18 +1335,18 @@ public final class BattleScene {
         switch (state) {
             case 8:
                 game.canvasGraphics.setColor(0);
-                game.canvasGraphics.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+                game.canvasGraphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
                 game.canvasGraphics.setColor(0xffffff);
-                game.canvasGraphics.drawString("任 务 失 败", GameConfig.SCREEN_WIDTH / 2, GameConfig.SCREEN_HEIGHT / 2, Graphics.TOP | Graphics.HCENTER);
+                game.canvasGraphics.drawString("任 务 失 败", GameConstants.screenWidth / 2, GameConstants.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 9:
-                int dialogWidth = GameConfig.SCREEN_WIDTH - 20;
-                int dialogHeight = GameConfig.colSpans[0] + GameConfig.colSpans[1] + resultLines.size() * (GameConfig.lineHeight + 4);
+                int dialogWidth = GameConstants.screenWidth - 20;
+                int dialogHeight = GameConstants.colSpans[0] + GameConstants.colSpans[1] + resultLines.size() * (GameConstants.lineHeight + 4);
                 // The shift binds looser than the addition, so this is (40 + SCREEN_HEIGHT -
                 // dialogHeight) / 4 rounded down. For a 160-pixel screen and a 60-pixel dialog
                 // that gives 35.
-                int dialogY = 40 + (GameConfig.SCREEN_HEIGHT - dialogHeight) >> 2;
-                game.drawShadowFrame(game.canvasGraphics, (GameConfig.SCREEN_WIDTH - dialogWidth >> 1), dialogY, dialogWidth, dialogHeight);
+                int dialogY = 40 + (GameConstants.screenHeight - dialogHeight) >> 2;
+                game.drawShadowFrame(game.canvasGraphics, (GameConstants.screenWidth - dialogWidth >> 1), dialogY, dialogWidth, dialogHeight);
                 // One result line is revealed every 6 frames, so 2 lines take 12 frames. The
                 // confirm handler in update jumps resultScroll straight to this cap.
                 resultScroll++;
@@ -1355,7 +1355,7 @@ public final class BattleScene {
                 }
                 game.canvasGraphics.setColor(0xffffff);
                 for (int i = 0; i < resultScroll / 6; i++) {
-                    game.canvasGraphics.drawString((String) (resultLines.elementAt(i)), GameConfig.SCREEN_WIDTH >> 1, dialogY + GameConfig.colSpans[0] + 2 + i * (GameConfig.lineHeight + 4), 1 | 16);
+                    game.canvasGraphics.drawString((String) (resultLines.elementAt(i)), GameConstants.screenWidth >> 1, dialogY + GameConstants.colSpans[0] + 2 + i * (GameConstants.lineHeight + 4), 1 | 16);
                 }
                 break;
         }
@@ -1373,15 +1373,15 @@ public final class BattleScene {
                 damageText = "-" + Math.abs(damageValue);
                 colorIndex = 1;
             }
-            SpriteDrawer.drawOutlinedString(game.canvasGraphics, 0xffffff, GameConfig.colorPalette[colorIndex][0], damageText, target.pixelX + 4 - viewX, target.pixelY + 5 - damageTimer - viewY, 16 | 4);
+            TextRenderer.drawOutlinedString(game.canvasGraphics, 0xffffff, GameConstants.colorPalette[colorIndex][0], damageText, target.pixelX + 4 - viewX, target.pixelY + 5 - damageTimer - viewY, 16 | 4);
         }
         drawHud(); // 绘制底部信息栏
         if (inMenu) { // 选择后弹出的面板状态
-            int menuHeight = this.menuItems.size() * GameConfig.lineHeight + GameConfig.colSpans[0] + GameConfig.colSpans[1];
+            int menuHeight = this.menuItems.size() * GameConstants.lineHeight + GameConstants.colSpans[0] + GameConstants.colSpans[1];
             // The menu opens to the right of the cursor, flips to its left when it would pass the
             // screen edge, and is clamped at 0.
             int menuX = cursor.pixelX + 16 - viewX;
-            if (menuX + menuWidth > GameConfig.SCREEN_WIDTH) {
+            if (menuX + menuWidth > GameConstants.screenWidth) {
                 menuX = cursor.pixelX - 16 - menuWidth - viewX;
                 if (menuX < 0) {
                     menuX = 0;
@@ -1396,11 +1396,11 @@ public final class BattleScene {
             }
             game.drawShadowFrame(game.canvasGraphics, menuX, menuY, menuWidth, menuHeight);
             // The highlight alternates between the two bar colours every 6 ticks.
-            game.canvasGraphics.setColor(GameConfig.barColors[(int) (game.tick / 6) % 2]);
-            game.canvasGraphics.fillRoundRect(menuX + 7, menuY + GameConfig.colSpans[0] + GameConfig.lineHeight * menuCursor, menuWidth - 14, GameConfig.lineHeight, 4, 4);
+            game.canvasGraphics.setColor(GameConstants.barColors[(int) (game.tick / 6) % 2]);
+            game.canvasGraphics.fillRoundRect(menuX + 7, menuY + GameConstants.colSpans[0] + GameConstants.lineHeight * menuCursor, menuWidth - 14, GameConstants.lineHeight, 4, 4);
             game.canvasGraphics.setColor(0xffffff);
             for (int i = 0; i < menuItems.size(); i++) {
-                game.canvasGraphics.drawString(this.menuLabels[((byte[]) (this.menuItems.elementAt(i)))[0]], menuX + menuWidth / 2, menuY + GameConfig.colSpans[0] + i * GameConfig.lineHeight, 1 | 16);
+                game.canvasGraphics.drawString(this.menuLabels[((byte[]) (this.menuItems.elementAt(i)))[0]], menuX + menuWidth / 2, menuY + GameConstants.colSpans[0] + i * GameConstants.lineHeight, 1 | 16);
             }
         }
         // Keeps the soft-key label in step with the end-turn key handled in update.
@@ -1412,16 +1412,16 @@ public final class BattleScene {
     private void drawHud() {
         game.drawStatusBar(game.canvasGraphics);
         game.canvasGraphics.setColor(2662648);
-        game.canvasGraphics.fillRect(0, topBarHeight - 3, GameConfig.SCREEN_WIDTH, 2);
-        game.canvasGraphics.fillRect(0, GameConfig.SCREEN_HEIGHT - bottomBarHeight + 1, GameConfig.SCREEN_WIDTH, 2);
+        game.canvasGraphics.fillRect(0, topBarHeight - 3, GameConstants.screenWidth, 2);
+        game.canvasGraphics.fillRect(0, GameConstants.screenHeight - bottomBarHeight + 1, GameConstants.screenWidth, 2);
         game.canvasGraphics.setColor(8968440);
-        game.canvasGraphics.drawLine(0, topBarHeight - 1, GameConfig.SCREEN_WIDTH, topBarHeight - 1);
-        game.canvasGraphics.drawLine(0, GameConfig.SCREEN_HEIGHT - bottomBarHeight, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT - bottomBarHeight);
+        game.canvasGraphics.drawLine(0, topBarHeight - 1, GameConstants.screenWidth, topBarHeight - 1);
+        game.canvasGraphics.drawLine(0, GameConstants.screenHeight - bottomBarHeight, GameConstants.screenWidth, GameConstants.screenHeight - bottomBarHeight);
         game.canvasGraphics.setColor(268435455);
         game.canvasGraphics.fillRect(0, 84, 128, 44);
         game.drawFrame(game.canvasGraphics, 0, 84, 128, 44);
-        BattleUnit unit;
-        int hudY = GameConfig.SCREEN_HEIGHT - 25;
+        Actor unit;
+        int hudY = GameConstants.screenHeight - 25;
         // In cursor states the bar shows the unit under the cursor or, on an empty cell, the
         // terrain tile. Other states show selectedUnit, which must then be set.
         if (state == 10 || state == 11) {
@@ -1430,13 +1430,13 @@ public final class BattleScene {
                 String stats;
                 if (unit.label == "龙") {
                     stats = subMenuOpen ? menuHint : "精元:" + game.speed;
-                    SpriteDrawer.drawOutlinedString(game.canvasGraphics, 0xffffff, 0xff, stats, 6 + GameConfig.lineHeight, hudY - 8, 16 | 4);
+                    TextRenderer.drawOutlinedString(game.canvasGraphics, 0xffffff, 0xff, stats, 6 + GameConstants.lineHeight, hudY - 8, 16 | 4);
                 }
                 game.canvasGraphics.setColor(0);
                 game.canvasGraphics.drawString(unit.label, 6, hudY - 8, 16 | 4);
                 game.canvasGraphics.drawString((new StringBuffer()).append("生命 ").append(unit.hp).toString(), 94, hudY - 8, 1 | 16);
             } else {
-                SpriteDrawer.drawImageClipped(game.canvasGraphics, mapBackground, (mapTiles[cursor.tileY][cursor.tileX] - 1) % MapData.stageHeights[game.subtitleIndex] * 16, (mapTiles[cursor.tileY][cursor.tileX] - 1) / MapData.stageHeights[game.subtitleIndex] * 16, 10, hudY - 8, 16, 16);
+                TextRenderer.drawImageClipped(game.canvasGraphics, mapBackground, (mapTiles[cursor.tileY][cursor.tileX] - 1) % StageTables.stageHeights[game.subtitleIndex] * 16, (mapTiles[cursor.tileY][cursor.tileX] - 1) / StageTables.stageHeights[game.subtitleIndex] * 16, 10, hudY - 8, 16, 16);
                 game.canvasGraphics.setColor(0);
                 game.canvasGraphics.drawString("街道", 52, hudY - 8, 1 | 16);
             }
@@ -1454,14 +1454,14 @@ public final class BattleScene {
     final public byte draw() {
         if (game.hidden) {
             game.canvasGraphics.setColor(0);
-            game.canvasGraphics.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+            game.canvasGraphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
             game.canvasGraphics.setColor(0xffffff);
-            game.canvasGraphics.drawString("暂停中,按确认键继续", GameConfig.SCREEN_WIDTH >> 1, GameConfig.SCREEN_HEIGHT >> 1, 1 | 16);
+            game.canvasGraphics.drawString("暂停中,按确认键继续", GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1, 1 | 16);
         } else if (state == 8) {
             game.canvasGraphics.setColor(0);
-            game.canvasGraphics.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+            game.canvasGraphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
             game.canvasGraphics.setColor(0xffffff);
-            game.canvasGraphics.drawString("任 务 失 败", GameConfig.SCREEN_WIDTH / 2, GameConfig.SCREEN_HEIGHT / 2, Graphics.TOP | Graphics.HCENTER);
+            game.canvasGraphics.drawString("任 务 失 败", GameConstants.screenWidth / 2, GameConstants.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
         } else {
             if (state == 15 && BattleScene.showBattleEffect) {
                 // 攻击动画背景与速度线
@@ -1473,7 +1473,7 @@ public final class BattleScene {
                     // per tick.
                     game.canvasGraphics.drawLine(-45 + 10 * effectTick + i * 20, 28 + 7 + 10 * i, 30 + 10 * effectTick + i * 20, 28 + 7 + 10 * i);
                 }
-                SpriteDrawer.drawImageClipped(game.canvasGraphics, effectImage, effectTick / 20 * effectFrames[effectKind][1], 0, (GameConfig.SCREEN_WIDTH - effectFrames[effectKind][1]) / 2, 54 - effectFrames[effectKind][2] / 2, effectFrames[effectKind][1], effectFrames[effectKind][2]);
+                TextRenderer.drawImageClipped(game.canvasGraphics, effectImage, effectTick / 20 * effectFrames[effectKind][1], 0, (GameConstants.screenWidth - effectFrames[effectKind][1]) / 2, 54 - effectFrames[effectKind][2] / 2, effectFrames[effectKind][1], effectFrames[effectKind][2]);
             } else {
                 drawScene(); // 地图图形,地理属性
             }

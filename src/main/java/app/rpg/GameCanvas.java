@@ -750,14 +750,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     ResultScreen menuScreen;
     PlayScene shopScreen;
     Image backBuffer;
-    Graphics canvasGraphics;
+    public Graphics canvasGraphics;
     public int lastKey;
     public long lastKeyTime;
     public int keysHeld;
     int barHeights[];
     int subtitleIndex;
     boolean running;
-    boolean ready;
+    public boolean ready;
     boolean hidden;
     nurturanceMID midlet;
     Thread thread;
@@ -767,7 +767,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     boolean showDialog;
     String message;
     int slideOffset;
-    SaveStore save;
+    public SaveStore save;
     byte textData[];
     public String topText;
     public String bottomText;

@@ -59,7 +59,7 @@ public final class GameMenu {
         nextState = 1;
         // Pending keys are dropped so a press that closed the old state is not read again by the
         // new one.
-        canvas.clearKeys();
+        canvas.resetInput();
     }
 
     private void releaseImage() {
@@ -296,7 +296,7 @@ public final class GameMenu {
                 // background image is still drawn.
                 if (canvas.transitionState == 0) {
                     GameCanvas.fillBackground(canvas.canvasGraphics, GameConstants.screenWidth / 2 - 45, top + 1, 80, 110);
-                    canvas.drawPanel(canvas.canvasGraphics, GameConstants.screenWidth / 2 - 45, top, 80, 112);
+                    canvas.drawFrame(canvas.canvasGraphics, GameConstants.screenWidth / 2 - 45, top, 80, 112);
                     canvas.canvasGraphics.setColor(0xffffff);
 
                     for (int i = 0; i < 5; i++) {

@@ -148,7 +148,7 @@ public final class SaveStore {
         return readByte() & 0xff | readByte() << 8 & 0xff00 | readByte() << 16 & 0xff0000 | readByte() << 24 & ~0xffffff;
     }
 
-    boolean musicEnabled = true;
+    public boolean musicEnabled = true;
     boolean vibrationEnabled = false;
     String playerName;
     boolean firstRun;

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class nurturanceMID extends MIDlet {
     GameCanvas canvas;
-    PurchaseCanvas timer;
+    public PurchaseCanvas timer;
     boolean paused;
     boolean needsInit;
 

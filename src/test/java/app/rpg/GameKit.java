@@ -1,0 +1,143 @@
+package app.rpg;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet through MicroEmulator's own headless host (memory record stores, system class
+ * loader, so the tests see the game's fields) and plays it with keys.
+ */
+final class GameKit {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    private static boolean booted;
+
+    /**
+     * Ends the running MIDlet, if any, and starts a new one. The statics are put back as a fresh
+     * class load would leave them; the record store is kept, as on the phone.
+     */
+    static nurturanceMID launch() {
+        stop();
+        GameCanvas.titleMenu = null;
+        GameCanvas.wipeFrame = 0;
+        GameMenu.nextState = 0;
+        GameMenu.initFlag = false;
+        TextRenderer.scrollPos = 0;
+        PlayScene.scrollStep = 0;
+        PlayScene.boxSize[1] = 30;
+        BattleScene.showBattleEffect = true;
+        PurchaseCanvas.purchaseEnabled = true;
+        if (!booted) {
+            booted = true;
+            Headless.main(new String[] {"--appclassloader", "system", "app.rpg.nurturanceMID"});
+        } else {
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        return (nurturanceMID) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Stops the running game loop, as the menu's quit does. */
+    static void stop() {
+        if (MIDletBridge.getCurrentMIDlet() instanceof nurturanceMID) {
+            final nurturanceMID midlet = (nurturanceMID) MIDletBridge.getCurrentMIDlet();
+            midlet.canvas.running = false;
+            waitFor("the MIDlet destroyed", new Check() {
+                public boolean done() {
+                    return MIDletBridge.getCurrentMIDlet() != midlet;
+                }
+            });
+        }
+    }
+
+    interface Check {
+        boolean done();
+    }
+
+    static void waitFor(String what, Check check) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.done()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            pause(10);
+        }
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Presses a key and waits until the game has read and consumed it. A press in the tick of the
+     * last one would be dropped as a repeat, so it waits for the next tick first.
+     */
+    static void key(final GameCanvas canvas, int keyCode) {
+        waitTicks(canvas, canvas.lastKeyTime - canvas.tick + 1);
+        canvas.keyPressed(keyCode);
+        final int mask = canvas.lastKey;
+        waitFor("key " + keyCode + " read", new Check() {
+            public boolean done() {
+                return (canvas.keysHeld & mask) == 0;
+            }
+        });
+        canvas.keyReleased(keyCode);
+    }
+
+    /** Holds a key down for some ticks, for the keys that are read while held. */
+    static void hold(GameCanvas canvas, int keyCode, int ticks) {
+        canvas.keyPressed(keyCode);
+        waitTicks(canvas, ticks);
+        canvas.keyReleased(keyCode);
+    }
+
+    static void waitTicks(final GameCanvas canvas, long ticks) {
+        final long end = canvas.tick + ticks;
+        waitFor("tick " + end, new Check() {
+            public boolean done() {
+                return canvas.tick >= end;
+            }
+        });
+    }
+
+    static void fire(GameCanvas canvas) {
+        key(canvas, canvas.getKeyCode(Canvas.FIRE));
+    }
+
+    static void action(GameCanvas canvas, int gameAction) {
+        key(canvas, canvas.getKeyCode(gameAction));
+    }
+
+    /** Waits until the game loop shows the given screen with no wipe running. */
+    static void waitScreen(final GameCanvas canvas, final int screen) {
+        waitFor("screen " + screen, new Check() {
+            public boolean done() {
+                return canvas.screenState == screen && canvas.transitionState == 0 && canvas.nextState == 1;
+            }
+        });
+    }
+
+    /** From the start screen to the main menu, once its opening delay is over. */
+    static GameMenu mainMenu(GameCanvas canvas) {
+        final GameMenu menu = GameCanvas.titleMenu;
+        waitFor("the start screen", new Check() {
+            public boolean done() {
+                return menu.state == 7;
+            }
+        });
+        fire(canvas);
+        waitFor("the main menu", new Check() {
+            public boolean done() {
+                return menu.state == 5 && menu.delay == 0;
+            }
+        });
+        waitScreen(canvas, 2);
+        return menu;
+    }
+}
