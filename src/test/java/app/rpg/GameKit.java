@@ -1,6 +1,7 @@
 package app.rpg;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -15,11 +16,21 @@ final class GameKit {
     static final int RIGHT_SOFT = -7;
     private static boolean booted;
 
+    /** Starts the MIDlet as on a phone where it never ran: no save. */
+    static nurturanceMID launch() {
+        stop();
+        try {
+            RecordStore.deleteRecordStore("MET_NURT_RMS");
+        } catch (Exception none) {
+        }
+        return restart();
+    }
+
     /**
      * Ends the running MIDlet, if any, and starts a new one. The statics are put back as a fresh
      * class load would leave them; the record store is kept, as on the phone.
      */
-    static nurturanceMID launch() {
+    static nurturanceMID restart() {
         stop();
         GameCanvas.titleMenu = null;
         GameCanvas.wipeFrame = 0;
@@ -52,6 +63,21 @@ final class GameKit {
         }
     }
 
+    /**
+     * A canvas of the MIDlet, after its game loop has ended, for a test that ticks the screens
+     * itself. It is never shown, so the host does not pause or resume it.
+     */
+    static GameCanvas idleCanvas() {
+        nurturanceMID midlet = launch();
+        stop();
+        return new GameCanvas(midlet);
+    }
+
+    /** Holds keys down for the next tick that a test runs itself. */
+    static void press(GameCanvas canvas, int mask) {
+        canvas.keysHeld |= mask;
+    }
+
     interface Check {
         boolean done();
     }
@@ -75,8 +101,8 @@ final class GameKit {
     }
 
     /**
-     * Presses a key and waits until the game has read and consumed it. A press in the tick of the
-     * last one would be dropped as a repeat, so it waits for the next tick first.
+     * Presses a key and waits until the game has read it and finished that tick. A press in the
+     * tick of the last one would be dropped as a repeat, so it waits for the next tick first.
      */
     static void key(final GameCanvas canvas, int keyCode) {
         waitTicks(canvas, canvas.lastKeyTime - canvas.tick + 1);
@@ -88,6 +114,7 @@ final class GameKit {
             }
         });
         canvas.keyReleased(keyCode);
+        waitTicks(canvas, 1);
     }
 
     /** Holds a key down for some ticks, for the keys that are read while held. */
