@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 public class nurturanceMID extends MIDlet {
     GameCanvas canvas;
     public PurchaseCanvas timer;
-    boolean paused;
+    volatile boolean paused;
     boolean needsInit;
 
     public nurturanceMID() {
@@ -39,9 +39,9 @@ public class nurturanceMID extends MIDlet {
      * The first start launches the canvas loop. A resume after pauseApp only calls showNotify.
      */
     protected void startApp() {
-        Display.getDisplay(this).setCurrent(this.canvas);
         this.paused = false;
         if (this.needsInit) {
+            Display.getDisplay(this).setCurrent(this.canvas);
             this.canvas.start();
             this.needsInit = false;
         } else {

@@ -372,6 +372,19 @@ public class BattleTest {
     }
 
     @Test
+    public void pausedBattleWaitsForAConfirmKey() {
+        BattleScene b = open(0);
+        b.game.hideNotify();
+        key(b, 8192);
+        settle(b);
+        assertTrue(b.game.hidden);
+        assertEquals("the cursor stays", 4, b.cursor.tileX);
+        key(b, FIRE);
+        assertFalse(b.game.hidden);
+        assertFalse("the key only resumes", b.inMenu);
+    }
+
+    @Test
     public void trainingWonWithKeysOpensTheTutorialEndThenChapterOne() {
         GameCanvas canvas = GameKit.launch().canvas;
         final GameMenu menu = GameKit.mainMenu(canvas);

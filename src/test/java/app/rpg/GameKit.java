@@ -167,4 +167,34 @@ final class GameKit {
         waitScreen(canvas, 2);
         return menu;
     }
+
+    /** Confirms through the story until it has handed over to the given screen. */
+    static void playToScreen(final GameCanvas canvas, final int screen) {
+        while (true) {
+            waitFor("the story or screen " + screen, new Check() {
+                public boolean done() {
+                    return (canvas.screenState == screen || canvas.screenState == 3)
+                            && canvas.transitionState == 0 && canvas.nextState == 1;
+                }
+            });
+            if (canvas.screenState == screen) {
+                return;
+            }
+            fire(canvas);
+        }
+    }
+
+    /** Continues a save made at the last record of chapter 2 into its field stage. */
+    static GameCanvas fieldStage() {
+        SaveStore save = launch().canvas.save;
+        save.firstRun = true;
+        save.energy = 2;
+        save.happiness = 2;
+        save.save();
+        GameCanvas canvas = restart().canvas;
+        mainMenu(canvas);
+        fire(canvas);
+        playToScreen(canvas, 7);
+        return canvas;
+    }
 }
