@@ -386,12 +386,8 @@ public class BattleTest {
 
     @Test
     public void trainingWonWithKeysOpensTheTutorialEndThenChapterOne() {
-        GameCanvas canvas = GameKit.launch().canvas;
-        final GameMenu menu = GameKit.mainMenu(canvas);
-        for (int i = 0; i < 4; i++) {
-            GameKit.fire(canvas);
-        }
-        GameKit.waitScreen(canvas, 8);
+        GameCanvas canvas = GameKit.trainingBattle();
+        final GameMenu menu = GameCanvas.titleMenu;
         final BattleScene b = canvas.mapScreen;
         b.enemyUnits[0].hp = 1;
         b.enemyUnits[1].hp = 1;

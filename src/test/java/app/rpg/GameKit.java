@@ -197,4 +197,15 @@ final class GameKit {
         playToScreen(canvas, 7);
         return canvas;
     }
+
+    /** A new game that takes the training: the question, the two tutorial pages, the battle. */
+    static GameCanvas trainingBattle() {
+        GameCanvas canvas = launch().canvas;
+        mainMenu(canvas);
+        for (int i = 0; i < 4; i++) {
+            fire(canvas);
+        }
+        waitScreen(canvas, 8);
+        return canvas;
+    }
 }

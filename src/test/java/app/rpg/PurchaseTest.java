@@ -67,12 +67,7 @@ public class PurchaseTest {
 
     @Test
     public void gatheringInBattleOpensTheOffer() {
-        GameCanvas canvas = GameKit.launch().canvas;
-        GameKit.mainMenu(canvas);
-        for (int i = 0; i < 4; i++) {
-            GameKit.fire(canvas);
-        }
-        GameKit.waitScreen(canvas, 8);
+        GameCanvas canvas = GameKit.trainingBattle();
         final BattleScene battle = canvas.mapScreen;
         GameKit.waitFor("the cursor on 龙", new GameKit.Check() {
             public boolean done() {
