@@ -198,11 +198,23 @@ final class GameKit {
         return canvas;
     }
 
+    /** A new game without a save: 开始 asks the training question. */
+    static GameCanvas trainingQuestion() {
+        GameCanvas canvas = launch().canvas;
+        final GameMenu menu = mainMenu(canvas);
+        fire(canvas);
+        waitFor("the training question", new Check() {
+            public boolean done() {
+                return menu.state == 11;
+            }
+        });
+        return canvas;
+    }
+
     /** A new game that takes the training: the question, the two tutorial pages, the battle. */
     static GameCanvas trainingBattle() {
-        GameCanvas canvas = launch().canvas;
-        mainMenu(canvas);
-        for (int i = 0; i < 4; i++) {
+        GameCanvas canvas = trainingQuestion();
+        for (int i = 0; i < 3; i++) {
             fire(canvas);
         }
         waitScreen(canvas, 8);

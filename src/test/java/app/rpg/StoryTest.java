@@ -37,10 +37,7 @@ public class StoryTest {
 
     @Test
     public void newGameDecliningTrainingOpensChapterOne() {
-        GameCanvas canvas = GameKit.launch().canvas;
-        GameMenu menu = GameKit.mainMenu(canvas);
-        GameKit.fire(canvas);
-        waitMenuState(menu, 11);
+        GameCanvas canvas = GameKit.trainingQuestion();
         GameKit.key(canvas, GameKit.RIGHT_SOFT);
         waitRecord(canvas, 1);
         assertShows(canvas.gameScreen, 1, 1);
@@ -49,12 +46,9 @@ public class StoryTest {
 
     @Test
     public void newGameAcceptingTrainingShowsTutorialThenTrainingBattle() {
-        GameCanvas canvas = GameKit.launch().canvas;
-        GameMenu menu = GameKit.mainMenu(canvas);
+        GameCanvas canvas = GameKit.trainingQuestion();
         GameKit.fire(canvas);
-        waitMenuState(menu, 11);
-        GameKit.fire(canvas);
-        waitMenuState(menu, 12);
+        waitMenuState(GameCanvas.titleMenu, 12);
         String first = canvas.message;
         GameKit.fire(canvas);
         GameKit.waitTicks(canvas, 2);
