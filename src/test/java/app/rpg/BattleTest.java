@@ -415,11 +415,7 @@ public class BattleTest {
             }
         });
         GameKit.fire(canvas);
-        GameKit.waitFor("the tutorial's end", new GameKit.Check() {
-            public boolean done() {
-                return menu.state == 13;
-            }
-        });
+        GameKit.waitMenu(menu, 13);
         assertNull("the battle is torn down", canvas.mapScreen);
         GameKit.fire(canvas);
         GameKit.fire(canvas);

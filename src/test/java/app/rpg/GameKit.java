@@ -141,6 +141,14 @@ final class GameKit {
         key(canvas, canvas.getKeyCode(gameAction));
     }
 
+    static void waitMenu(final GameMenu menu, final int state) {
+        waitFor("menu state " + state, new Check() {
+            public boolean done() {
+                return menu.state == state;
+            }
+        });
+    }
+
     /** Waits until the game loop shows the given screen with no wipe running. */
     static void waitScreen(final GameCanvas canvas, final int screen) {
         waitFor("screen " + screen, new Check() {
@@ -153,11 +161,7 @@ final class GameKit {
     /** From the start screen to the main menu, once its opening delay is over. */
     static GameMenu mainMenu(GameCanvas canvas) {
         final GameMenu menu = GameCanvas.titleMenu;
-        waitFor("the start screen", new Check() {
-            public boolean done() {
-                return menu.state == 7;
-            }
-        });
+        waitMenu(menu, 7);
         fire(canvas);
         waitFor("the main menu", new Check() {
             public boolean done() {
@@ -203,11 +207,7 @@ final class GameKit {
         GameCanvas canvas = launch().canvas;
         final GameMenu menu = mainMenu(canvas);
         fire(canvas);
-        waitFor("the training question", new Check() {
-            public boolean done() {
-                return menu.state == 11;
-            }
-        });
+        waitMenu(menu, 11);
         return canvas;
     }
 

@@ -11,14 +11,6 @@ import org.junit.Test;
 
 public class StoryTest {
 
-    private static void waitMenuState(final GameMenu menu, final int state) {
-        GameKit.waitFor("menu state " + state, new GameKit.Check() {
-            public boolean done() {
-                return menu.state == state;
-            }
-        });
-    }
-
     private static void waitRecord(final GameCanvas canvas, final int record) {
         GameKit.waitFor("record " + record, new GameKit.Check() {
             public boolean done() {
@@ -48,7 +40,7 @@ public class StoryTest {
     public void newGameAcceptingTrainingShowsTutorialThenTrainingBattle() {
         GameCanvas canvas = GameKit.trainingQuestion();
         GameKit.fire(canvas);
-        waitMenuState(GameCanvas.titleMenu, 12);
+        GameKit.waitMenu(GameCanvas.titleMenu, 12);
         String first = canvas.message;
         GameKit.fire(canvas);
         GameKit.waitTicks(canvas, 2);
@@ -75,7 +67,7 @@ public class StoryTest {
         assertEquals(5, canvas.save.energy);
         GameKit.fire(canvas);
         GameKit.key(canvas, GameKit.LEFT_SOFT);
-        waitMenuState(menu, 11);
+        GameKit.waitMenu(menu, 11);
         assertEquals(1, canvas.save.energy);
         canvas.save.energy = 0;
         canvas.save.load();

@@ -22,11 +22,7 @@ public class TitleMenuTest {
                 return menu.state == 2 && menu.image != null;
             }
         });
-        GameKit.waitFor("the splash to end on its own", new GameKit.Check() {
-            public boolean done() {
-                return menu.state == 7;
-            }
-        });
+        GameKit.waitMenu(menu, 7);
         assertTrue("70 ticks of splash", canvas.tick >= 70);
         GameKit.mainMenu(canvas);
         assertEquals(5, menu.state);
@@ -37,11 +33,7 @@ public class TitleMenuTest {
     public void mainMenuIgnoresKeysDuringItsDelayThenMovesAndWraps() {
         GameCanvas canvas = GameKit.launch().canvas;
         final GameMenu menu = GameCanvas.titleMenu;
-        GameKit.waitFor("the start screen", new GameKit.Check() {
-            public boolean done() {
-                return menu.state == 7;
-            }
-        });
+        GameKit.waitMenu(menu, 7);
         GameKit.fire(canvas);
         final GameCanvas shown = canvas;
         GameKit.waitFor("the main menu's delay", new GameKit.Check() {
@@ -75,11 +67,7 @@ public class TitleMenuTest {
             }
             GameKit.fire(canvas);
             final int state = states[item - 2];
-            GameKit.waitFor("state " + state, new GameKit.Check() {
-                public boolean done() {
-                    return menu.state == state;
-                }
-            });
+            GameKit.waitMenu(menu, state);
             GameKit.waitTicks(canvas, 2);
             int last = menu.lines.size() - menu.visibleLines;
             assertTrue("more lines than fit", last > 0);
@@ -90,11 +78,7 @@ public class TitleMenuTest {
             GameKit.action(canvas, Canvas.UP);
             assertEquals(last - 1, menu.scrollTop);
             GameKit.fire(canvas);
-            GameKit.waitFor("the main menu", new GameKit.Check() {
-                public boolean done() {
-                    return menu.state == 5;
-                }
-            });
+            GameKit.waitMenu(menu, 5);
             assertEquals(item, menu.selected);
         }
     }
