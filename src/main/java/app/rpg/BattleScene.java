@@ -844,18 +844,21 @@ public final class BattleScene {
         }
         if (this.game.consumeKey(262144, true)) {
             // Cancelling destination or target selection returns to the unit's action menu, with
-            // the cursor back on the unit.
+            // the cursor back on the unit. A target picked from the post-move menu returns to that
+            // menu in state 12, where its undo still applies.
             if (state == 11 || state == 13) {
+                byte backState = 10;
                 if (state == 13) {
                     byte[] lastMenuEntry = (byte[]) (this.menuItems.elementAt(this.menuItems.size() - 1));
                     if (lastMenuEntry[1] == 7) {
+                        backState = 12;
                     }
                 }
                 this.cursor.tileX = this.selectedUnit.tileX;
                 this.cursor.tileY = this.selectedUnit.tileY;
                 this.cursor.pixelX = this.selectedUnit.pixelX;
                 this.cursor.pixelY = this.selectedUnit.pixelY;
-                this.setState((byte) 10);
+                this.setState(backState);
                 this.centerCamera(this.selectedUnit.pixelX, this.selectedUnit.pixelY);
                 this.inMenu = true;
             }

@@ -537,7 +537,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return mask;
     }
 
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         int mask = keyCodeToMask(keyCode);
         // A repeat of the same key within one tick is dropped.
         if (tick - lastKeyTime < 1L && mask == lastKey) {
@@ -550,7 +550,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void keyReleased(int keyCode) {
+    public final synchronized void keyReleased(int keyCode) {
         // Clears only this key's bit; other keys stay held.
         keysHeld &= ~keyCodeToMask(keyCode);
     }
@@ -598,7 +598,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * True only when every bit of key is held. With flag set the bits are cleared, so a press is
      * seen once until the key is pressed again. A key of 0 always matches.
      */
-    public final boolean consumeKey(int key, boolean flag) {
+    public final synchronized boolean consumeKey(int key, boolean flag) {
         if ((keysHeld & key) == key) {
             if (flag) {
                 keysHeld &= ~key;
@@ -717,7 +717,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Clears held keys so a key released while hidden does not stay down; in the story screen
         // the menu is shown.
         resetInput();
-        if (screenState == 3) {
+        if (screenState == 3 && gameScreen != null) {
             gameScreen.setMenuVisible(true);
         }
     }

@@ -343,6 +343,7 @@ public final class GameMenu {
                 }
                 break;
             case 7:
+                canvas.canvasGraphics.drawImage(image, 0, 20, Graphics.TOP | Graphics.LEFT);
                 if (countdown <= 0) {
                     TextRenderer.drawOutlinedString(canvas.canvasGraphics, 12504061, 408057,
                             "\u6309\u786e\u5b9a\u952e\u7ee7\u7eed...",

@@ -16,7 +16,7 @@ public final class PlayScene {
     boolean levelChangePending;
     /**
      * Walk sprite cell size. This array is static, so the change at the disguise key applies to
-     * every PlayScene.
+     * every PlayScene until dispose() puts the normal height back.
      */
     static final int[] boxSize = new int[] {27, 30};
     static final int[] footOffset = new int[] {21, 6};
@@ -146,6 +146,7 @@ public final class PlayScene {
         this.rewardPending = true;
         this.effectImage = null;
         this.hasEffect = false;
+        boxSize[1] = 30;
         if (this.enemyImages != null) {
             for(int index = 0; index < this.enemyImages.length; ++index) {
                 this.enemyImages[index] = null;
@@ -561,7 +562,8 @@ public final class PlayScene {
 
     /**
      * A level change passes through phases. Phase 0 starts the wipe and clears movement.
-     * drawLoading sets phase 2 once the screen is covered. Only then is the level loaded.
+     * drawLoading sets phase 2 once the screen is covered. Only then is the level loaded, and the
+     * phase goes back to 0.
      */
     public final byte update() {
         if (this.levelChangePending && this.phase == 0) {
@@ -573,6 +575,7 @@ public final class PlayScene {
             this.loadLevel(this.targetLevel);
             this.placePlayer(this.targetEntry);
             this.levelChangePending = false;
+            this.phase = 0;
         }
 
         // The scene is drawn first so the loading bars paint over it.

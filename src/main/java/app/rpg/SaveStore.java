@@ -89,6 +89,11 @@ public final class SaveStore {
             store = null;
         } catch (Exception exception) {
             System.out.println((new StringBuffer()).append("SAVE: ").append(exception).toString());
+            try {
+                store.closeRecordStore();
+            } catch (Exception notOpen) {
+            }
+            store = null;
         }
     }
 
@@ -102,6 +107,12 @@ public final class SaveStore {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A store left open here could not be deleted by the save below.
+            try {
+                store.closeRecordStore();
+            } catch (Exception notOpen) {
+            }
+            store = null;
             setDefaults();
             save();
             bufferPos = 0;

@@ -158,16 +158,16 @@ public final class SmsSenderCanvas extends Canvas implements CommandListener, Ru
             while (!remaining.equals("")) {
                 int charIndex = remaining.indexOf("\n");
                 // a newline whose line does not fit is ignored and the text is wrapped by width instead
-                if (charIndex > 0 && font.stringWidth(remaining.substring(0, charIndex - 1)) >= maxWidth) {
+                if (charIndex > 0 && font.stringWidth(remaining.substring(0, charIndex)) > maxWidth) {
                     charIndex = -1;
                 }
                 if (charIndex == -1) {
-                    if (cursor > remaining.length()) {
+                    if (cursor > remaining.length() && font.stringWidth(remaining) <= maxWidth) {
                         charIndex = remaining.length();
                     } else {
-                        charIndex = cursor;
+                        charIndex = Math.min(cursor, remaining.length());
                         int direction = font.stringWidth(remaining.substring(0, charIndex)) > maxWidth ? -1 : 1;
-                        if (charIndex < remaining.length()) {
+                        if (charIndex < remaining.length() || direction < 0) {
                             while ((font.stringWidth(remaining.substring(0, charIndex)) > maxWidth || font.stringWidth(remaining.substring(0, charIndex + 1)) <= maxWidth) && (charIndex += direction) != remaining.length()) {
                             }
                         }
@@ -260,8 +260,8 @@ public final class SmsSenderCanvas extends Canvas implements CommandListener, Ru
             TextMessage msg = null;
             String error = "";
             try {
-                // Each step records its own error message and carries on. The message shown is the
-                // last one recorded.
+                // Each step records its own error message and carries on. A connection that failed
+                // to open keeps the message recorded for that failure.
                 conn = (MessageConnection) Connector.open("sms://" + this.address);
             } catch (IOException ex) {
                 error = "发送短信出错1" + ex.getMessage();
@@ -281,7 +281,9 @@ public final class SmsSenderCanvas extends Canvas implements CommandListener, Ru
             } catch (SecurityException ex) {
                 error = "发送短信出错5";
             } catch (NullPointerException ex) {
-                error = "发送短信出错6";
+                if (error == "") {
+                    error = "发送短信出错6";
+                }
             } finally {
                 try {
                     if (conn != null) {

@@ -159,7 +159,8 @@ public final class StageTables {
     };
 
     /**
-     * Within each stage, the first value of the link rows counts up from 0.
+     * The first value of a link row is the character's index into GameConstants.stageTable and
+     * characterNames, not a row id: the training stage fields characters 0, 3 and 4.
      */
     static final int[][][] stageLinks = {
             // Stage 0 links

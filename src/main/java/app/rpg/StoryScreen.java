@@ -408,6 +408,7 @@ public final class StoryScreen {
                 for(int i = 0; i < textCount; ++i) {
                     this.texts.addElement(configStream.readUTF());
                 }
+                configStream.close();
 
                 chapStream = new DataInputStream(this.getClass().getResourceAsStream((new StringBuffer()).append("/res/").append(chapter).append(".chap").toString()));
                 short recordCount = chapStream.readShort();
@@ -419,6 +420,7 @@ public final class StoryScreen {
                         this.chapters[i][j] = chapStream.readInt();
                     }
                 }
+                chapStream.close();
 
                 ChapterData.activeChapters = this.chapters;
             } catch (IOException e) {

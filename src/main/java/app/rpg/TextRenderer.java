@@ -101,14 +101,17 @@ public final class TextRenderer {
     }
 
     /**
-     * Rescans from the start after each replacement, so replaced text can match again: replacing
-     * "ab" with "b" turns "aab" into "b". On any exception src is returned unchanged.
+     * Searches on after each replacement, so replaced text is not matched again: replacing "ab"
+     * with "b" turns "aab" into "ab". An empty find changes nothing. On any exception src is
+     * returned unchanged.
      */
     public static String replaceAll(String src, String find, String rep) {
         try {
             String result = src;
-            while (result.indexOf(find) >= 0) {
-                result = result.substring(0, result.indexOf(find)) + rep + result.substring(result.indexOf(find) + find.length());
+            int at = result.indexOf(find);
+            while (at >= 0 && find.length() > 0) {
+                result = result.substring(0, at) + rep + result.substring(at + find.length());
+                at = result.indexOf(find, at + rep.length());
             }
             return result;
         } catch (Exception e) {
@@ -163,18 +166,18 @@ public final class TextRenderer {
                 pos = text.indexOf("\n");
 
                 // a newline beyond the line width is ignored and the line is cut by width
-                if (pos > 0 && f.stringWidth(text.substring(0, pos - 1)) >= paraWidth) {
+                if (pos > 0 && f.stringWidth(text.substring(0, pos)) > paraWidth) {
                     pos = -1;
                 }
 
                 if (pos == -1) {
-                    if (lastPos > text.length()) {
+                    if (lastPos > text.length() && f.stringWidth(text) <= paraWidth) {
                         pos = text.length();
                     } else {
-                        pos = lastPos;
+                        pos = Math.min(lastPos, text.length());
                         int adjust = f.stringWidth(text.substring(0, pos)) > paraWidth ? -1 : 1;
 
-                        if (pos < text.length()) {
+                        if (pos < text.length() || adjust < 0) {
                             // step from the previous line length to the longest prefix that fits
                             while ((f.stringWidth(text.substring(0, pos)) > paraWidth
                                     || f.stringWidth(text.substring(0, pos + 1)) <= paraWidth)

@@ -182,6 +182,18 @@ public class BattleTest {
         assertEquals(5, dragon.tileY);
         assertEquals(10, b.state);
         assertTrue("undo leaves the unit to act", dragon.active);
+
+        select(b, dragon);
+        choose(b, 0);
+        cursorTo(b, 6, 5);
+        key(b, FIRE);
+        settle(b);
+        assertArrayEquals("next to an enemy", new int[] {1, 2, 7}, actions(b));
+        choose(b, 1);
+        key(b, RIGHT_SOFT);
+        choose(b, 7);
+        assertEquals("undo after a cancelled shot", 4, dragon.tileX);
+        assertEquals(5, dragon.tileY);
     }
 
     @Test

@@ -92,6 +92,8 @@ public class FieldStageTest {
         assertEquals(32, PlayScene.boxSize[1]);
         touch(field, field.enemies[0]);
         assertEquals("no contact in disguise", 1, frame(field, 0));
+        field.dispose();
+        assertEquals("the next stage draws the normal sprite", 30, PlayScene.boxSize[1]);
     }
 
     @Test

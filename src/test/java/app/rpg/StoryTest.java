@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
@@ -122,6 +125,21 @@ public class StoryTest {
             }
         }
         throw new AssertionError("chapter " + story.game.save.energy + " never ends");
+    }
+
+    @Test(timeout = 20000)
+    public void storyTextWrapsWithinTheWidthAndTheNameGoesInOnce() {
+        GameKit.launch();
+        Font f = GameConstants.font;
+        String[] texts = {"一二三四五\n六", "1111111111一二三四五六七"};
+        int[] widths = {f.stringWidth("一二三四五") - 1, f.stringWidth("1111111111")};
+        for (int t = 0; t < texts.length; t++) {
+            Vector lines = TextRenderer.wrapText(texts[t], f, widths[t], " ,:");
+            for (int i = 0; i < lines.size(); i++) {
+                assertTrue(lines.elementAt(i) + " fits", f.stringWidth((String) lines.elementAt(i)) <= widths[t]);
+            }
+        }
+        assertEquals("阿%char%到了", TextRenderer.replaceAll("%char%到了", "%char%", "阿%char%"));
     }
 
     @Test

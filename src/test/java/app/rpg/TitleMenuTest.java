@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -13,7 +16,7 @@ import org.microemu.MIDletBridge;
 public class TitleMenuTest {
 
     @Test
-    public void startShowsSplashThenStartScreenThenMainMenu() {
+    public void startShowsSplashThenStartScreenThenMainMenu() throws IOException {
         nurturanceMID midlet = GameKit.launch();
         GameCanvas canvas = midlet.canvas;
         final GameMenu menu = GameCanvas.titleMenu;
@@ -24,6 +27,16 @@ public class TitleMenuTest {
         });
         GameKit.waitMenu(menu, 7);
         assertTrue("70 ticks of splash", canvas.tick >= 70);
+        final GameCanvas shown = canvas;
+        final int[] art = new int[1];
+        Image.createImage("/res/start.png").getRGB(art, 0, 1, 64, 40, 1, 1);
+        GameKit.waitFor("the start image drawn at y 20", new GameKit.Check() {
+            public boolean done() {
+                int[] pixel = new int[1];
+                shown.backBuffer.getRGB(pixel, 0, 1, 64, 60, 1, 1);
+                return pixel[0] == art[0];
+            }
+        });
         GameKit.mainMenu(canvas);
         assertEquals(5, menu.state);
         assertEquals("开始", menu.menuItems[menu.selected]);
