@@ -53,7 +53,7 @@ public class MusicPlayer {
 
     public MusicPlayer(GameCanvas manager) {
         this.manager = manager;
-        players = new Player[8];
+        players = new Player[TRACK_END + 1];
         currentTrack = -1;
     }
 
@@ -137,8 +137,9 @@ public class MusicPlayer {
                 // instead of rewinding.
                 players[track].stop();
                 players[track].start();
-                // This is assigned only when start() did not throw.
+                // These are assigned only when start() did not throw.
                 currentTrack = track;
+                currentPlayer = players[track];
             } catch (Exception e) {
             }
         }

@@ -142,6 +142,11 @@ public class SaveData {
          return true;
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            this.recordStore.closeRecordStore();
+         } catch (Exception notOpen) {
+         }
+         this.recordStore = null;
          this.reset();
          this.save();
          this.pos = 0;
@@ -275,6 +280,11 @@ public class SaveData {
          this.recordStore = null;
       } catch (Exception e) {
          System.out.println("SAVE: " + e);
+         try {
+            this.recordStore.closeRecordStore();
+         } catch (Exception notOpen) {
+         }
+         this.recordStore = null;
       }
 
    }

@@ -35,8 +35,8 @@ public class ShopScene implements Scene {
         this.game = game;
         this.shopMode = shopMode;
         this.sceneId = sceneId;
-        // Buying in scenes 1 and 3 offers fixed items 0, 1 and 2. Scene 2 sets no list. Image load
-        // failures are ignored and leave the field null.
+        // Buying in scenes 1, 2 and 3 offers fixed items 0, 1 and 2. Image load failures are
+        // ignored and leave the field null.
         if (this.shopMode == 0) {
             if (this.sceneId == 1) {
                 try {
@@ -54,6 +54,11 @@ public class ShopScene implements Scene {
                     background = Image.createImage("/res/scene2.png");
                 } catch (Exception e) {
                 }
+                itemIds = new int[3];
+                quantities = new int[3];
+                itemIds[0] = 0;
+                itemIds[1] = 1;
+                itemIds[2] = 2;
             } else if (this.sceneId == 3) {
                 try {
                     background = Image.createImage("/res/scene2.png");
@@ -180,11 +185,11 @@ public class ShopScene implements Scene {
             }
             game.player.money += totalPrice;
             // Rebuilds the list so items sold down to zero drop out. This also resets
-            // selectedIndex.
+            // selectedIndex, to -1 when nothing is left to sell.
             refreshItems();
             totalPrice = 0;
             scrollOffset = 0;
-            selectedIndex = 0;
+            selectedIndex = itemIds.length > 0 ? 0 : -1;
             dialogMessage = "谢谢，还要卖些什么吗?";
             return 1;
         }
@@ -248,7 +253,8 @@ public class ShopScene implements Scene {
 
     /**
      * Counts first and then fills, so both arrays are exactly as long as the number of held item
-     * kinds, in item id order. Scans ids 0 to 15 only. With nothing held, the arrays are empty.
+     * kinds, in item id order. Scans ids 0 to 15 only. With nothing held, the arrays are empty and
+     * nothing is selected.
      */
     private void refreshItems() {
         selectedIndex = 0;
@@ -257,6 +263,9 @@ public class ShopScene implements Scene {
             if (game.player.items[i] != 0) {
                 count++;
             }
+        }
+        if (count == 0) {
+            selectedIndex = -1;
         }
         itemIds = new int[count];
         quantities = new int[count];

@@ -183,22 +183,23 @@ public class SmsDialog extends Canvas implements CommandListener, Runnable {
             while (!remaining.equals("")) {
                 int newlinePos = remaining.indexOf("\n");
                 // A newline at index 0 is always used, and it produces an empty line.
-                if (newlinePos <= 0 || font.stringWidth(remaining.substring(0, newlinePos - 1)) < maxWidth) {
+                if (newlinePos <= 0 || font.stringWidth(remaining.substring(0, newlinePos)) <= maxWidth) {
                 }
                 else newlinePos = -1;
 
                 if (newlinePos != -1) {
                     start = newlinePos;
-                } else if (start > remaining.length()) {
+                } else if (start > remaining.length() && font.stringWidth(remaining) <= maxWidth) {
                     start = remaining.length();
                 } else {
                     // Start from the previous line's length and step towards the widest fitting prefix
+                    start = Math.min(start, remaining.length());
                     int step = 1;
                     // start still holds the previous line's cut, so the search begins there and
                     // moves left if that prefix is already too wide.
                     if (font.stringWidth(remaining.substring(0, start)) > maxWidth) step = -1;
 
-                    while (start < remaining.length()
+                    while ((start < remaining.length() || step < 0)
                             && (font.stringWidth(remaining.substring(0, start)) > maxWidth
                              || font.stringWidth(remaining.substring(0, start + 1)) <= maxWidth)) {
                         start += step;
@@ -304,7 +305,8 @@ public class SmsDialog extends Canvas implements CommandListener, Runnable {
         } catch (SecurityException e) {
             errorCode = "\u53d1\u9001\u77ed\u4fe1\u51fa\u95195";
         } catch (NullPointerException e) {
-            errorCode = "\u53d1\u9001\u77ed\u4fe1\u51fa\u95196";
+            // A connection that failed to open keeps the error recorded for that failure.
+            if (errorCode == "") errorCode = "\u53d1\u9001\u77ed\u4fe1\u51fa\u95196";
         }
         finally {
             try { if (conn != null) conn.close(); } catch (IOException ex5) {}
