@@ -189,7 +189,6 @@ public class ShopScene implements Scene {
             refreshItems();
             totalPrice = 0;
             scrollOffset = 0;
-            selectedIndex = itemIds.length > 0 ? 0 : -1;
             dialogMessage = "谢谢，还要卖些什么吗?";
             return 1;
         }
