@@ -175,7 +175,7 @@ public final class BattleScene {
         loadUnits();
         loadMap();
         cursor = new Walker(this, 6, 6);
-        setState((byte) 10); // 10
+        setState((byte) 10);
     }
 
     /**
@@ -250,7 +250,7 @@ public final class BattleScene {
                 this.game.message = "转入己方行动回合";
             }
         }
-        this.setState((byte) 10); // 10
+        this.setState((byte) 10);
     }
 
     /**
@@ -295,7 +295,7 @@ public final class BattleScene {
                 this.game.message = "转入己方行动回合";
             }
         }
-        this.setState((byte) 10); // 10
+        this.setState((byte) 10);
     }
 
     public final void setState(byte state) { // 游戏逻辑功能的切换控制中心
@@ -921,14 +921,14 @@ public final class BattleScene {
                         // Stays true when no active player unit is under the cursor, which opens
                         // the system menu instead.
                         boolean unitFound = true;
-                        for (int l2 = 0; l2 < this.playerUnits.length; l2++) {
-                            if (this.cursor.tileX == this.playerUnits[l2].tileX && this.cursor.tileY == this.playerUnits[l2].tileY && this.playerUnits[l2].active && this.playerUnits[l2].hp > 0) {
-                                this.selectedUnit = this.playerUnits[l2];
+                        for (int unit = 0; unit < this.playerUnits.length; unit++) {
+                            if (this.cursor.tileX == this.playerUnits[unit].tileX && this.cursor.tileY == this.playerUnits[unit].tileY && this.playerUnits[unit].active && this.playerUnits[unit].hp > 0) {
+                                this.selectedUnit = this.playerUnits[unit];
                                 this.menuItems.removeAllElements();
-                                for (int m3 = 0; m3 < this.enemyUnits.length; m3++) {
+                                for (int enemy = 0; enemy < this.enemyUnits.length; enemy++) {
                                     // The shoot entry is added at most once, and only when a live
                                     // enemy is within phase.
-                                    if (this.enemyUnits[m3].hp > 0 && Math.abs(this.selectedUnit.tileX - this.enemyUnits[m3].tileX) + Math.abs(this.selectedUnit.tileY - this.enemyUnits[m3].tileY) <= this.selectedUnit.phase) {
+                                    if (this.enemyUnits[enemy].hp > 0 && Math.abs(this.selectedUnit.tileX - this.enemyUnits[enemy].tileX) + Math.abs(this.selectedUnit.tileY - this.enemyUnits[enemy].tileY) <= this.selectedUnit.phase) {
                                         this.menuItems.addElement(new byte[]{0, 1});
                                         break;
                                     }
@@ -938,7 +938,7 @@ public final class BattleScene {
                                 this.menuItems.addElement(new byte[]{3, 3});
                                 // Only this unit gets the skill and purchase entries, with a menu
                                 // width measured for four characters.
-                                if (this.playerUnits[l2].label == "龙") {
+                                if (this.playerUnits[unit].label == "龙") {
                                     this.menuItems.addElement(new byte[]{1, 9});
                                     this.menuItems.addElement(new byte[]{10, 10});
                                     this.menuWidth = GameConstants.font.stringWidth("四个字吧")
@@ -981,9 +981,9 @@ public final class BattleScene {
                             }
                         }
                     } else {
-                        for (int i5 = 0; i5 < this.enemyUnits.length; i5++) {
-                            if (this.enemyUnits[i5].hp > 0 && this.cursor.tileX == this.enemyUnits[i5].tileX && this.cursor.tileY == this.enemyUnits[i5].tileY && this.moveRange[this.enemyUnits[i5].tileY][this.enemyUnits[i5].tileX] > 0) {
-                                this.target = this.enemyUnits[i5];
+                        for (int enemy = 0; enemy < this.enemyUnits.length; enemy++) {
+                            if (this.enemyUnits[enemy].hp > 0 && this.cursor.tileX == this.enemyUnits[enemy].tileX && this.cursor.tileY == this.enemyUnits[enemy].tileY && this.moveRange[this.enemyUnits[enemy].tileY][this.enemyUnits[enemy].tileX] > 0) {
+                                this.target = this.enemyUnits[enemy];
                                 this.setState((byte) 15);
                                 break;
                             }
@@ -999,13 +999,13 @@ public final class BattleScene {
                     this.menuCursor = 0;
                 }
                 return result;
-            case 12: // 12
+            case 12:
                 // On arrival the post-move menu is built. Its last entry {5, 7} is what the cancel
                 // handler looks for.
                 if (this.selectedUnit.tileX == this.moveTarget[0] && this.selectedUnit.tileY == this.moveTarget[1]) {
                     boolean hasAdjacentEnemy = false;
-                    for (int i4 = 0; i4 < this.enemyUnits.length; i4++) {
-                        if (this.enemyUnits[i4].hp > 0 && Math.abs(this.selectedUnit.tileX - this.enemyUnits[i4].tileX) + Math.abs(this.selectedUnit.tileY - this.enemyUnits[i4].tileY) <= this.selectedUnit.phase) {
+                    for (int enemy = 0; enemy < this.enemyUnits.length; enemy++) {
+                        if (this.enemyUnits[enemy].hp > 0 && Math.abs(this.selectedUnit.tileX - this.enemyUnits[enemy].tileX) + Math.abs(this.selectedUnit.tileY - this.enemyUnits[enemy].tileY) <= this.selectedUnit.phase) {
                             hasAdjacentEnemy = true;
                             break;
                         }
@@ -1130,7 +1130,7 @@ public final class BattleScene {
                     }
                 }
                 break;
-            case 11: // 11
+            case 11:
                 if (cursor.targetX == -1 && cursor.targetY == -1) {
                     unitOrigin[0] = selectedUnit.tileX;
                     unitOrigin[1] = selectedUnit.tileY;
@@ -1141,7 +1141,7 @@ public final class BattleScene {
                     setState((byte) 12);
                 }
                 break;
-            case 12: // 12
+            case 12:
                 // On arrival the enemy aims at the first live player within phase; otherwise its
                 // action ends.
                 if (selectedUnit.tileX == moveTarget[0] && selectedUnit.tileY == moveTarget[1]) {
@@ -1162,11 +1162,11 @@ public final class BattleScene {
                                 }
                             }
                         }
-                        setState((byte) 13); // 13
+                        setState((byte) 13);
                     } else {
                         selectedUnit.active = false;
                         endPhase();
-                        setState((byte) 10); // 10
+                        setState((byte) 10);
                     }
                 } else if (selectedUnit.targetX == -1 && selectedUnit.targetY == -1) {
                     pathStep++;
@@ -1183,7 +1183,7 @@ public final class BattleScene {
                         // Attacks once the cursor has reached a live player on a marked cell.
                         if (playerUnits[z].hp > 0 && cursor.tileX == playerUnits[z].tileX && cursor.tileY == playerUnits[z].tileY && moveRange[playerUnits[z].tileY][playerUnits[z].tileX] > 0) {
                             target = playerUnits[z];
-                            setState((byte) 15); // 15
+                            setState((byte) 15);
                             break;
                         }
                     }

@@ -2,9 +2,6 @@ package app.rpg;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 /**
  * Patrols vertically inside the stageBounds band above groundY (modes 0 and 2), horizontally
  * between baseX and baseX + range (modes 1 and 2), or both.
@@ -30,7 +27,6 @@ public final class Enemy {
         this.baseX = 0;
         this.speedX = 2;
         this.speedY = 1;
-        new Rect();
         this.body = new Rect();
         this.kind = 1;
         this.cooldown = 0;
@@ -41,7 +37,7 @@ public final class Enemy {
         this.mode = (byte) mode;
         this.baseX = x;
         this.body.x = this.baseX;
-        java.util.Random rng = new java.util.Random(System.currentTimeMillis() + this.baseX * 2);
+        Random rng = new Random(System.currentTimeMillis() + this.baseX * 2);
         // Picks a start height between the lower bound and the upper bound minus 10. With {25, 2}
         // the modulus is 25 - 2 - 10 = 13, so range2 is 2..14 and body.y sits 7..19 above groundY.
         // The upper bound minus the lower bound must exceed 10, or the modulus is zero or

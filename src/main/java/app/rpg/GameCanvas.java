@@ -43,13 +43,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             inputStream = getClass().getResourceAsStream("/res/text0.bin");
             textData = new byte[i];
             int j = 0;
-            do {
-                if (j >= i) {
-                    break;
-                }
-                int k = inputStream.read(textData, j, i - j);
-                j += k;
-            } while (true);
+            while (j < i) {
+                j += inputStream.read(textData, j, i - j);
+            }
             inputStream.close();
         } catch (Exception ex) {
         }
@@ -238,7 +234,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Opening starts from barW / 16 = 8, raised to 9 by the increment after
                         // the switch.
                         wipeFrame = barW / 16;
-                        transitionState = (byte) 2;
+                        transitionState = 2;
                         if (nextScreen != 5) {
                             canvasGraphics.setColor(0xffffff);
                             canvasGraphics.drawString("\u6B63\u5728\u52A0\u8F7D......", GameConstants.screenWidth / 2, GameConstants.screenHeight / 2, 17);
@@ -247,7 +243,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 1:
-                    int stride = barH;
                     canvasGraphics.setColor(0);
                     for (int i = 0; i < 11; i++) {
                         int yy = (wipeFrame - i) * 2;
@@ -261,20 +256,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         int y = 0;
-                        do {
-                            if (y > stride) {
-                                break;
-                            }
+                        while (y <= barH) {
                             int xx = i * barW / 11;
-                            int hh = y + yy > stride ? stride - y : yy;
+                            int hh = y + yy > barH ? barH - y : yy;
                             canvasGraphics.fillRect(xx, y, yy, hh);
                             y += barW / 11;
-                        } while (true);
+                        }
                     }
 
-                    if ((wipeFrame - 11) * 2 * 11 > stride) {
+                    if ((wipeFrame - 11) * 2 * 11 > barH) {
                         wipeFrame = 0;
-                        transitionState = (byte) 2;
+                        transitionState = 2;
                         if (nextScreen != 5) {
                             canvasGraphics.setColor(0xffffff);
                             canvasGraphics.drawString("\u6B63\u5728\u52A0\u8F7D......", GameConstants.screenWidth / 2, GameConstants.screenHeight / 2, 17);
@@ -315,7 +307,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 1:
-                    int stride = barH;
                     canvasGraphics.setColor(0);
                     for (int i = 0; i < 11; i++) {
                         int len = (wipeFrame - i) * 2;
@@ -329,18 +320,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         int y = 0;
-                        do {
-                            if (y > stride) {
-                                break;
-                            }
-                            int y2 = y + len > stride ? stride - y : len;
+                        while (y <= barH) {
+                            int y2 = y + len > barH ? barH - y : len;
                             canvasGraphics.fillRect(i * barW / 11 + len, y, barW / 11 - len, barW / 11);
                             canvasGraphics.fillRect(i * barW / 11, y + y2, barW / 11, barW / 11 - y2);
                             y += barW / 11;
-                        } while (true);
+                        }
                     }
 
-                    if ((wipeFrame - 11) * 2 * 11 > stride) {
+                    if ((wipeFrame - 11) * 2 * 11 > barH) {
                         wipeFrame = 0;
                         transitionState = 0;
                     }
@@ -643,11 +631,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.drawLine(x + 4, y + 3, (x + width) - 5, y + 3);
         g.setColor(0x60686c);
         g.drawLine(x + 5, y + 4, (x + width) - 6, y + 4);
-        Image img = frameImage;
-        TextRenderer.drawImageClipped(g, img, 0, 0, x, y, 10, 10);
-        TextRenderer.drawImageClipped(g, img, 10, 0, (x + width) - 10, y, 10, 10);
-        TextRenderer.drawImageClipped(g, img, 0, 10, x, (y + height) - 10, 10, 10);
-        TextRenderer.drawImageClipped(g, img, 10, 10, (x + width) - 10, (y + height) - 10, 10, 10);
+        TextRenderer.drawImageClipped(g, frameImage, 0, 0, x, y, 10, 10);
+        TextRenderer.drawImageClipped(g, frameImage, 10, 0, (x + width) - 10, y, 10, 10);
+        TextRenderer.drawImageClipped(g, frameImage, 0, 10, x, (y + height) - 10, 10, 10);
+        TextRenderer.drawImageClipped(g, frameImage, 10, 10, (x + width) - 10, (y + height) - 10, 10, 10);
     }
 
     public final void drawShadowFrame(Graphics g, int x, int y, int width, int height) {
@@ -666,8 +653,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 + GameConstants.colSpans[0] + GameConstants.colSpans[1];
         int x = GameConstants.screenWidth - maxWidth >> 1;
         int y = GameConstants.screenHeight - height >> 1;
-        int width = maxWidth;
-        drawShadowFrame(canvasGraphics, x, y, width, height);
+        drawShadowFrame(canvasGraphics, x, y, maxWidth, height);
         TextRenderer.drawWrappedText(canvasGraphics, text, GameConstants.screenWidth / 2,
                 ((GameConstants.screenHeight - height) / 2) + GameConstants.colSpans[0], textW, 17, 0xffffff);
     }

@@ -127,7 +127,7 @@ public final class SaveStore {
 
     private void writeBoolean(boolean value)
     {
-        writeByte(((byte)(value ? 1 : 0)));
+        writeByte((byte)(value ? 1 : 0));
     }
 
     /**
@@ -135,10 +135,10 @@ public final class SaveStore {
      */
     private void writeInt(int value)
     {
-        writeByte(((byte)(value & 0xff)));
-        writeByte(((byte)((value & 0xff00) >> 8)));
-        writeByte(((byte)((value & 0xff0000) >> 16)));
-        writeByte(((byte)((value & ~0xffffff) >> 24)));
+        writeByte((byte)(value & 0xff));
+        writeByte((byte)((value & 0xff00) >> 8));
+        writeByte((byte)((value & 0xff0000) >> 16));
+        writeByte((byte)((value & ~0xffffff) >> 24));
     }
 
     private byte readByte()

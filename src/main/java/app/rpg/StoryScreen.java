@@ -473,7 +473,7 @@ public final class StoryScreen {
         }
 
         this.game.canvasGraphics.setColor(16777215);
-        Object line = null;
+        String line = null;
 		byte row = 0;
         
         while(row < this.lineIndex + 1) {
@@ -482,12 +482,12 @@ public final class StoryScreen {
                 try {
 					// If charCount+1 runs past the line, the exception leaves the whole line
 					// drawn.
-					line = ((String)line).substring(0, this.charCount + 1);
+					line = line.substring(0, this.charCount + 1);
                 } catch (Exception e) {
                     ;
                 }
             }
-			this.game.canvasGraphics.drawString((String)line, GameConstants.rowSpans[2], GameConstants.screenHeight - this.bottomHeight - 2 + GameConstants.rowSpans[0] + row * GameConstants.lineHeight, 20);
+			this.game.canvasGraphics.drawString(line, GameConstants.rowSpans[2], GameConstants.screenHeight - this.bottomHeight - 2 + GameConstants.rowSpans[0] + row * GameConstants.lineHeight, 20);
             ++row;
         }
 
@@ -522,7 +522,7 @@ public final class StoryScreen {
             this.game.canvasGraphics.setColor(16777215);
 
             for(row = 0; row < this.choiceLabels.length; ++row) {
-                this.game.canvasGraphics.drawString(this.choiceLabels[(byte) row], GameConstants.screenWidth / 2 + (ChapterData.choiceOffsets[this.game.save.money] == -1?25:-25), y + GameConstants.colSpans[0] + GameConstants.lineHeight * row, 17);
+                this.game.canvasGraphics.drawString(this.choiceLabels[row], GameConstants.screenWidth / 2 + (ChapterData.choiceOffsets[this.game.save.money] == -1?25:-25), y + GameConstants.colSpans[0] + GameConstants.lineHeight * row, 17);
             }
         } else if(this.lineDone && !this.game.hidden) {
             this.game.canvasGraphics.drawString("\u2193", GameConstants.screenWidth - GameConstants.rowSpans[3] - 14, GameConstants.screenHeight - GameConstants.rowSpans[1] - 22 + 10, 20);

@@ -61,29 +61,11 @@ public final class TextRenderer {
      * Rectangles that only share an edge, or have zero or negative size, do not intersect.
      */
     static boolean intersects(Rect r1, Rect r2) {
-        int x1, y1, w1, h1, x2, y2, w2, h2;
-        x1 = r1.x;
-        y1 = r1.y;
-        h1 = r1.height;
-        w1 = r1.width;
-
-        x2 = r2.x;
-        y2 = r2.y;
-        h2 = r2.height;
-        w2 = r2.width;
-
-        boolean result = false;
-
-        int left = Math.max(x1, x2);
-        int top = Math.max(y1, y2);
-        int right = Math.min(x1 + w1, x2 + w2);
-        int bottom = Math.min(y1 + h1, y2 + h2);
-
-        if (left < right && top < bottom) {
-            result = true;
-        }
-
-        return result;
+        int left = Math.max(r1.x, r2.x);
+        int top = Math.max(r1.y, r2.y);
+        int right = Math.min(r1.x + r1.width, r2.x + r2.width);
+        int bottom = Math.min(r1.y + r1.height, r2.y + r2.height);
+        return left < right && top < bottom;
     }
 
     /**
