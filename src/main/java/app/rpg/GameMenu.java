@@ -420,9 +420,9 @@ public final class GameMenu {
                     enterState(state);
                     canvas.setTexts("", "");
                     // Returning from about or help keeps the cursor set by resetSelection. Any
-                    // other entry puts it on item 1 when firstRun is set and on item 0 otherwise.
+                    // other entry puts it on item 1 when hasSave is set and on item 0 otherwise.
                     if (prevState != 6 && prevState != 8) {
-                        this.selected = canvas.save.firstRun ? 1 : 0;
+                        this.selected = canvas.save.hasSave ? 1 : 0;
                     }
                 }
 
@@ -433,9 +433,9 @@ public final class GameMenu {
                     switch (selected) {
                         case 0:
                             nextState = 1;
-                            // With firstRun set, a yes/no question is raised instead of starting.
+                            // With hasSave set, a yes/no question is raised instead of starting.
                             // Update then handles it until it is answered.
-                            if (canvas.save.firstRun) {
+                            if (canvas.save.hasSave) {
                                 canvas.showDialog = true;
                                 canvas.message = "\u5df2\u7ecf\u6709\u6e38\u620f\u8bb0\u5f55\u4e86\uff0c\u5982\u679c\u5f00\u59cb\u65b0\u6e38\u539f\u6765\u6570\u636e\u5c06\u88ab\u6e05\u9664\uff0c\u60a8\u786e\u8ba4\u8981\u91cd\u65b0\u5f00\u59cb\u5417\uff1f";
                                 canvas.setTexts("\u662f", "\u5426");
@@ -445,15 +445,15 @@ public final class GameMenu {
                             return 1;
                         case 1:
                             nextState = 1;
-                            if (canvas.save.firstRun) {
-                                // Item 1 loads when firstRun is set. Otherwise it writes fresh
-                                // defaults and sets firstRun, so later visits load them.
+                            if (canvas.save.hasSave) {
+                                // Item 1 loads when hasSave is set. Otherwise it writes fresh
+                                // defaults and sets hasSave, so later visits load them.
                                 canvas.save.load();
                                 BattleScene.showBattleEffect = true;
                                 return 3;
                             } else {
                                 canvas.save.setDefaults();
-                                canvas.save.firstRun = true;
+                                canvas.save.hasSave = true;
                                 canvas.save.save();
                                 BattleScene.showBattleEffect = true;
                                 return 3;
@@ -517,7 +517,7 @@ public final class GameMenu {
                 } else if (nextState == 101) {
                     canvas.setTexts("", "");
                     canvas.save.setDefaults();
-                    canvas.save.firstRun = true;
+                    canvas.save.hasSave = true;
                     canvas.save.save();
                     return 3;
                 }
@@ -558,10 +558,10 @@ public final class GameMenu {
 
                 if (selected == 1 && nextState == 100) {
                     resetSelection(true, 0);
-                    // Finishing this screen writes fresh defaults with firstRun set before
+                    // Finishing this screen writes fresh defaults with hasSave set before
                     // returning 3.
                     canvas.save.setDefaults();
-                    canvas.save.firstRun = true;
+                    canvas.save.hasSave = true;
                     canvas.save.save();
                     canvas.setTexts("", "");
                     return 3;

@@ -30,12 +30,12 @@ public final class SaveStore {
         if (tryOpenStore()) {
             musicEnabled = readBoolean();
             vibrationEnabled = readBoolean();
-            firstRun = readBoolean();
-            money = readInt();
+            hasSave = readBoolean();
+            scene = readInt();
             day = readInt();
             health = readInt();
-            energy = readInt();
-            happiness = readInt();
+            chapter = readInt();
+            record = readInt();
         }
     }
 
@@ -43,24 +43,24 @@ public final class SaveStore {
         bufferPos = 0;
         writeBoolean(musicEnabled);
         writeBoolean(vibrationEnabled);
-        writeBoolean(firstRun);
-        writeInt(money);
+        writeBoolean(hasSave);
+        writeInt(scene);
         writeInt(day);
         writeInt(health);
-        writeInt(energy);
-        writeInt(happiness);
+        writeInt(chapter);
+        writeInt(record);
         writeStore();
     }
 
     /**
-     * Leaves money and both sound settings unchanged.
+     * Leaves scene and both sound settings unchanged.
      */
     public final void setDefaults() {
-        firstRun = false;
+        hasSave = false;
         day = 0;
         health = 1;
-        energy = 1;
-        happiness = 1;
+        chapter = 1;
+        record = 1;
     }
 
     private static void resetStore() {
@@ -162,12 +162,12 @@ public final class SaveStore {
     public boolean musicEnabled = true;
     boolean vibrationEnabled = false;
     String playerName;
-    boolean firstRun;
-    int money;
+    boolean hasSave;
+    int scene;
     int day;
     int health;
-    int energy;
-    int happiness;
+    int chapter;
+    int record;
     private byte buffer[];
     private int bufferPos;
 }

@@ -62,8 +62,8 @@ public final class StoryScreen {
             chapterLoaded = true;
             game.spareByte = 0;
         } else if(game.spareByte == 4) {
-            game.save.energy = 0;
-            game.save.money = game.selectedIndex;
+            game.save.chapter = 0;
+            game.save.scene = game.selectedIndex;
             game.spareByte = 0;
         }
 
@@ -71,16 +71,16 @@ public final class StoryScreen {
             this.currentRecord = ChapterData.activeChapters[0];
             this.nextChapter = 1;
         } else {
-            this.loadChapter(game.save.energy);
+            this.loadChapter(game.save.chapter);
             this.currentRecord = ChapterData.activeChapters[0];
             // Chapter 0 starts through setScene, which queues record 5 or 14 for scenes 1 or 2 and
             // leaves nextChapter unset for other scenes.
-            if(game.save.energy == 0) {
-                this.setScene(game.save.money, true);
+            if(game.save.chapter == 0) {
+                this.setScene(game.save.scene, true);
                 return;
             }
 
-            this.nextChapter = game.save.happiness;
+            this.nextChapter = game.save.record;
         }
 
     }
@@ -137,7 +137,7 @@ public final class StoryScreen {
 
         // Chapter 0 takes its text from the game. Other chapters use the loaded config strings,
         // with %char% replaced by the player's name.
-        if(this.game.save.energy > 0) {
+        if(this.game.save.chapter > 0) {
             this.currentText = (String)this.texts.elementAt(this.nextRecord[3]);
             this.currentText = TextRenderer.replaceAll(this.currentText, "%char%", this.game.save.playerName);
         } else {
@@ -156,8 +156,8 @@ public final class StoryScreen {
         this.lineDone = false;
         // Store the index of the record now shown, so the constructor's resume path can queue it
         // again from the save.
-        this.game.save.happiness = this.nextChapter;
-        this.currentRecord = ChapterData.activeChapters[this.game.save.happiness];
+        this.game.save.record = this.nextChapter;
+        this.currentRecord = ChapterData.activeChapters[this.game.save.record];
         // Clearing this stops update() from preparing the same record again on every frame.
         this.nextChapter = 0;
     }
@@ -206,7 +206,7 @@ public final class StoryScreen {
 
         // Only chapter 0 maps a scene to a starting record: scene 1 goes to 5 and scene 2 goes to
         // 14.
-        if(this.game.save.energy == 0 && advance) {
+        if(this.game.save.chapter == 0 && advance) {
             switch(scene) {
                 case 1:
                     this.nextChapter = 5;
@@ -221,8 +221,8 @@ public final class StoryScreen {
             this.clearSelection();
         }
 
-        // save.money holds the current scene. drawScreen also uses it to index choiceOffsets.
-        this.game.save.money = scene;
+        // save.scene holds the current scene. drawScreen also uses it to index choiceOffsets.
+        this.game.save.scene = scene;
     }
 
     public static void collectGarbage() {
@@ -308,52 +308,52 @@ public final class StoryScreen {
                     } else if(this.currentRecord[0] == 1) {
                         this.nextChapter = this.currentRecord[4];
                         if(this.nextChapter == 0) {
-                            if(this.game.save.energy == 1) {
+                            if(this.game.save.chapter == 1) {
                                 this.game.subtitleIndex = 1;
                                 return 8;
                             }
 
-                            if(this.game.save.energy == 2) {
+                            if(this.game.save.chapter == 2) {
                                 this.game.panelWidth = 0;
                                 this.game.panelHeight = 0;
                                 this.game.save.save();
                                 return 7;
                             }
 
-                            if(this.game.save.energy == 3) {
+                            if(this.game.save.chapter == 3) {
                                 System.out.println("shi bu shi zhe li a?");
                                 this.game.subtitleIndex = 2;
                                 return 8;
                             }
 
-                            if(this.game.save.energy == 4) {
+                            if(this.game.save.chapter == 4) {
                                 this.game.panelWidth = 1;
                                 this.game.panelHeight = 0;
                                 this.game.save.save();
                                 return 7;
                             }
 
-                            if(this.game.save.energy == 5) {
+                            if(this.game.save.chapter == 5) {
                                 this.game.panelWidth = 2;
                                 this.game.panelHeight = 0;
                                 this.game.save.save();
                                 return 7;
                             }
 
-                            if(this.game.save.energy == 6) {
+                            if(this.game.save.chapter == 6) {
                                 this.game.panelWidth = 3;
                                 this.game.panelHeight = 0;
                                 this.game.save.save();
                                 return 7;
                             }
 
-                            if(this.game.save.energy == 7) {
+                            if(this.game.save.chapter == 7) {
                                 this.game.subtitleIndex = 3;
                                 return 8;
                             }
 
                             // Chapter 8 resets the save to defaults before writing it.
-                            if(this.game.save.energy == 8) {
+                            if(this.game.save.chapter == 8) {
                                 this.game.ready = true;
                                 this.game.save.setDefaults();
                                 this.game.save.save();
@@ -385,12 +385,12 @@ public final class StoryScreen {
     }
 
     /**
-     * save.energy tracks the chapter number. A non-zero chapter reads a short count of UTF strings
+     * save.chapter tracks the chapter number. A non-zero chapter reads a short count of UTF strings
      * from /res/txt<n>.config, then a short count of five-int records from /res/<n>.chap. If an
      * IOException occurs, activeChapters keeps its previous value.
      */
     private void loadChapter(int chapter) {
-        this.game.save.energy = chapter;
+        this.game.save.chapter = chapter;
         DataInputStream chapStream;
         if(chapter == 0) {
             ChapterData.activeChapters = ChapterData.defaultChapters;
@@ -515,14 +515,14 @@ public final class StoryScreen {
         if(this.choicesShown && !this.game.hidden) {
             // The choice box and its labels move 25 px right when the scene's offset is -1,
             // otherwise 25 px left.
-            int x = ChapterData.choiceOffsets[this.game.save.money] == -1?25:-25;
+            int x = ChapterData.choiceOffsets[this.game.save.scene] == -1?25:-25;
             x = (GameConstants.screenWidth - this.choiceWidth) / 2 + x;
             int y = (GameConstants.screenHeight - this.bottomHeight - this.choiceHeight) / 2;
             this.game.drawShadowFrame(this.game.canvasGraphics, x, y, this.choiceWidth, this.choiceHeight);
             this.game.canvasGraphics.setColor(16777215);
 
             for(row = 0; row < this.choiceLabels.length; ++row) {
-                this.game.canvasGraphics.drawString(this.choiceLabels[row], GameConstants.screenWidth / 2 + (ChapterData.choiceOffsets[this.game.save.money] == -1?25:-25), y + GameConstants.colSpans[0] + GameConstants.lineHeight * row, 17);
+                this.game.canvasGraphics.drawString(this.choiceLabels[row], GameConstants.screenWidth / 2 + (ChapterData.choiceOffsets[this.game.save.scene] == -1?25:-25), y + GameConstants.colSpans[0] + GameConstants.lineHeight * row, 17);
             }
         } else if(this.lineDone && !this.game.hidden) {
             this.game.canvasGraphics.drawString("\u2193", GameConstants.screenWidth - GameConstants.rowSpans[3] - 14, GameConstants.screenHeight - GameConstants.rowSpans[1] - 22 + 10, 20);

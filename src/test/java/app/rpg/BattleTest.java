@@ -367,15 +367,15 @@ public class BattleTest {
     @Test
     public void systemMenuSavesAndReturnsToTheTitle() {
         BattleScene b = open(1);
-        b.game.save.energy = 1;
-        b.game.save.happiness = 2;
+        b.game.save.chapter = 1;
+        b.game.save.record = 2;
         cursorTo(b, 5, 5);
         key(b, FIRE);
         choose(b, 6);
         assertEquals("存档完毕", b.game.message);
-        b.game.save.happiness = 0;
+        b.game.save.record = 0;
         b.game.save.load();
-        assertEquals(2, b.game.save.happiness);
+        assertEquals(2, b.game.save.record);
         key(b, FIRE);
         assertFalse(b.game.showDialog);
         choose(b, 5);
@@ -432,7 +432,7 @@ public class BattleTest {
         GameKit.fire(canvas);
         GameKit.fire(canvas);
         GameKit.waitScreen(canvas, 3);
-        assertEquals(1, canvas.save.energy);
+        assertEquals(1, canvas.save.chapter);
     }
 
     private static void step(GameCanvas canvas, final BattleScene b, int gameAction) {

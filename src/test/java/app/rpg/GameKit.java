@@ -191,9 +191,9 @@ final class GameKit {
     /** Continues a save made at the last record of chapter 2 into its field stage. */
     static GameCanvas fieldStage() {
         SaveStore save = launch().canvas.save;
-        save.firstRun = true;
-        save.energy = 2;
-        save.happiness = 2;
+        save.hasSave = true;
+        save.chapter = 2;
+        save.record = 2;
         save.save();
         GameCanvas canvas = restart().canvas;
         mainMenu(canvas);

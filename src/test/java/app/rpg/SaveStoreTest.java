@@ -17,22 +17,22 @@ public class SaveStoreTest {
         SaveStore save = GameKit.launch().canvas.save;
         save.musicEnabled = false;
         save.vibrationEnabled = true;
-        save.firstRun = true;
-        save.money = 1;
+        save.hasSave = true;
+        save.scene = 1;
         save.day = 300;
         save.health = 2;
-        save.energy = 6;
-        save.happiness = -2;
+        save.chapter = 6;
+        save.record = -2;
         save.save();
         SaveStore loaded = GameKit.restart().canvas.save;
         assertFalse(loaded.musicEnabled);
         assertTrue(loaded.vibrationEnabled);
-        assertTrue(loaded.firstRun);
-        assertEquals(1, loaded.money);
+        assertTrue(loaded.hasSave);
+        assertEquals(1, loaded.scene);
         assertEquals(300, loaded.day);
         assertEquals(2, loaded.health);
-        assertEquals(6, loaded.energy);
-        assertEquals(-2, loaded.happiness);
+        assertEquals(6, loaded.chapter);
+        assertEquals(-2, loaded.record);
     }
 
     @Test

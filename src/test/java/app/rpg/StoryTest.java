@@ -25,7 +25,7 @@ public class StoryTest {
     }
 
     private static void assertShows(StoryScreen story, int chapter, int record) {
-        assertEquals(chapter, story.game.save.energy);
+        assertEquals(chapter, story.game.save.chapter);
         assertSame(ChapterData.activeChapters[record], story.currentRecord);
         assertEquals(story.texts.elementAt(story.currentRecord[3]), story.currentText);
     }
@@ -36,7 +36,7 @@ public class StoryTest {
         GameKit.key(canvas, GameKit.RIGHT_SOFT);
         waitRecord(canvas, 1);
         assertShows(canvas.gameScreen, 1, 1);
-        assertTrue("defaults saved", canvas.save.firstRun);
+        assertTrue("defaults saved", canvas.save.hasSave);
     }
 
     @Test
@@ -57,8 +57,8 @@ public class StoryTest {
     @Test
     public void newGameOverASaveAsksBeforeResetting() {
         GameCanvas canvas = GameKit.launch().canvas;
-        canvas.save.firstRun = true;
-        canvas.save.energy = 5;
+        canvas.save.hasSave = true;
+        canvas.save.chapter = 5;
         canvas.save.save();
         canvas = GameKit.restart().canvas;
         GameMenu menu = GameKit.mainMenu(canvas);
@@ -67,15 +67,15 @@ public class StoryTest {
         assertTrue("overwrite question", canvas.showDialog);
         GameKit.key(canvas, GameKit.RIGHT_SOFT);
         assertFalse(canvas.showDialog);
-        assertEquals(5, canvas.save.energy);
+        assertEquals(5, canvas.save.chapter);
         GameKit.fire(canvas);
         GameKit.key(canvas, GameKit.LEFT_SOFT);
         GameKit.waitMenu(menu, 11);
-        assertEquals(1, canvas.save.energy);
-        canvas.save.energy = 0;
+        assertEquals(1, canvas.save.chapter);
+        canvas.save.chapter = 0;
         canvas.save.load();
-        assertEquals("defaults saved", 1, canvas.save.energy);
-        assertFalse(canvas.save.firstRun);
+        assertEquals("defaults saved", 1, canvas.save.chapter);
+        assertFalse(canvas.save.hasSave);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class StoryTest {
                 return next;
             }
         }
-        throw new AssertionError("chapter " + story.game.save.energy + " never ends");
+        throw new AssertionError("chapter " + story.game.save.chapter + " never ends");
     }
 
     @Test(timeout = 20000)
@@ -180,14 +180,14 @@ public class StoryTest {
             assertEquals(7, playOut(open(canvas, fields[i])));
             assertEquals("level of chapter " + fields[i], i, canvas.panelWidth);
             canvas.save.load();
-            assertEquals("saved in chapter " + fields[i], fields[i], canvas.save.energy);
+            assertEquals("saved in chapter " + fields[i], fields[i], canvas.save.chapter);
         }
-        canvas.save.firstRun = true;
+        canvas.save.hasSave = true;
         assertEquals(2, playOut(open(canvas, 8)));
         assertTrue(canvas.ready);
         canvas.save.load();
-        assertEquals("defaults saved", 1, canvas.save.energy);
-        assertFalse(canvas.save.firstRun);
+        assertEquals("defaults saved", 1, canvas.save.chapter);
+        assertFalse(canvas.save.hasSave);
     }
 
     @Test
@@ -202,9 +202,9 @@ public class StoryTest {
         GameKit.press(canvas, 4096);
         story.update();
         assertEquals("存档完毕", canvas.message);
-        canvas.save.energy = 0;
+        canvas.save.chapter = 0;
         canvas.save.load();
-        assertEquals(4, canvas.save.energy);
+        assertEquals(4, canvas.save.chapter);
         GameKit.press(canvas, 4096);
         story.update();
         assertFalse(canvas.showDialog);
