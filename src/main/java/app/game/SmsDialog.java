@@ -115,14 +115,14 @@ public class SmsDialog extends Canvas implements CommandListener, Runnable {
                 break;
             case STATE_SENT:
                 resultKind = TYPE_CONFIRM;
-                owner.timer.grantReward();
+                owner.purchaseScreen.grantReward();
                 break;
             }
         } else if (cmd == cancelCommand) {
             switch (stateByte) {
             case STATE_SENDING_NONE:
                 resultKind = TYPE_WARN;
-                owner.timer.grantReward();
+                owner.purchaseScreen.grantReward();
                 break;
             case STATE_RETRY:
                 // Cancel on the retry screen goes back to the first confirmation screen instead of

@@ -451,7 +451,7 @@ public final class BattleScene {
             }
         }
 
-        if (this.game.hidden) {
+        if (this.game.menuShown) {
             if (this.game.consumeKey(131072, true)
                     || this.game.consumeKey(4096, true)
                     || this.game.consumeKey(32, true)) {
@@ -608,40 +608,40 @@ public final class BattleScene {
                             this.menuCursor = 0;
                             break;
                         case 10:
-                            this.game.midlet.showTimer();
+                            this.game.midlet.showPurchaseScreen();
                             PurchaseCanvas.purchaseEnabled = true;
                             this.inMenu = false;
                             break;
                         case 11:
-                            // Skills spend game.speed and only ever change playerUnits[0]. When
+                            // Skills spend game.essence and only ever change playerUnits[0]. When
                             // the balance is short nothing happens and the menu stays open. The
                             // costs here (2, 3, 3, 4, 3) match the hints set in menuHint.
-                            if (this.game.speed >= 2) {
-                                this.game.speed -= 2;
+                            if (this.game.essence >= 2) {
+                                this.game.essence -= 2;
                                 this.playerUnits[0].moveSpeed++;
                                 this.inMenu = false;
                                 this.subMenuOpen = false;
                             }
                             break;
                         case 12:
-                            if (this.game.speed >= 3) {
-                                this.game.speed -= 3;
+                            if (this.game.essence >= 3) {
+                                this.game.essence -= 3;
                                 this.playerUnits[0].variant += 300;
                                 this.inMenu = false;
                                 this.subMenuOpen = false;
                             }
                             break;
                         case 13:
-                            if (this.game.speed >= 3) {
-                                this.game.speed -= 3;
+                            if (this.game.essence >= 3) {
+                                this.game.essence -= 3;
                                 this.playerUnits[0].anchorOffset += 200;
                                 this.inMenu = false;
                                 this.subMenuOpen = false;
                             }
                             break;
                         case 14:
-                            if (this.game.speed >= 4) {
-                                this.game.speed -= 4;
+                            if (this.game.essence >= 4) {
+                                this.game.essence -= 4;
                                 this.playerUnits[0].hp += 4000;
                                 this.inMenu = false;
                                 this.subMenuOpen = false;
@@ -651,8 +651,8 @@ public final class BattleScene {
                             // Pays for the weapon change, then replaces the menu with the three
                             // weapon entries. subMenuOpen becomes false, so no cost hint is shown
                             // for them.
-                            if (this.game.speed >= 3) {
-                                this.game.speed -= 3;
+                            if (this.game.essence >= 3) {
+                                this.game.essence -= 3;
                                 this.menuItems.removeAllElements();
                                 this.menuItems.addElement(new byte[]{16, 16});
                                 this.menuItems.addElement(new byte[]{17, 17});
@@ -784,8 +784,8 @@ public final class BattleScene {
                     }
                     if (allEnemyDead) {
                         this.setState((byte) 9);
-                        // Victory adds 2 to game.speed.
-                        this.game.speed += 2;
+                        // Victory adds 2 to game.essence.
+                        this.game.essence += 2;
                         return result;
                     }
                     boolean allPlayerDead = true;
@@ -872,7 +872,7 @@ public final class BattleScene {
                         || this.game.consumeKey(32, true)) {
                     // The first confirm finishes the reveal and the next one leaves. subtitleIndex
                     // 0 sets GameMenu.initFlag and returns 2. Indexes 1, 2 and 3 hand chapter 2, 4
-                    // or 8 to StoryScreen (spareByte 5) and return 3. Any other index stays here.
+                    // or 8 to StoryScreen (storyMode 5) and return 3. Any other index stays here.
                     if (this.resultScroll >= this.resultLines.size() * 6) {
                         if (this.game.subtitleIndex == 0) {
                             GameMenu.initFlag = true;
@@ -880,17 +880,17 @@ public final class BattleScene {
                         }
                         if (this.game.subtitleIndex == 1) {
                             this.game.selectedIndex = 2;
-                            this.game.spareByte = 5;
+                            this.game.storyMode = 5;
                             return 3;
                         }
                         if (this.game.subtitleIndex == 2) {
                             this.game.selectedIndex = 4;
-                            this.game.spareByte = 5;
+                            this.game.storyMode = 5;
                             return 3;
                         }
                         if (this.game.subtitleIndex == 3) {
                             this.game.selectedIndex = 8;
-                            this.game.spareByte = 5;
+                            this.game.storyMode = 5;
                             return 3;
                         }
                     } else {
@@ -1432,7 +1432,7 @@ public final class BattleScene {
             if (unit != null) {
                 String stats;
                 if (unit.label == "龙") {
-                    stats = subMenuOpen ? menuHint : "精元:" + game.speed;
+                    stats = subMenuOpen ? menuHint : "精元:" + game.essence;
                     TextRenderer.drawOutlinedString(game.canvasGraphics, 0xffffff, 0xff, stats, 6 + GameConstants.lineHeight, hudY - 8, 16 | 4);
                 }
                 game.canvasGraphics.setColor(0);
@@ -1451,11 +1451,11 @@ public final class BattleScene {
     }
 
     private void setPaused(boolean paused) {
-        this.game.hidden = paused ? true : false;
+        this.game.menuShown = paused ? true : false;
     }
 
     final public byte draw() {
-        if (game.hidden) {
+        if (game.menuShown) {
             game.canvasGraphics.setColor(0);
             game.canvasGraphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
             game.canvasGraphics.setColor(0xffffff);

@@ -17,10 +17,10 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends FullCanvas implements Runnable {
 
     public GameCanvas(nurturanceMID midlet) {
-        topText = "";
-        bottomText = "";
+        leftText = "";
+        rightText = "";
         running = true;
-        hidden = false;
+        menuShown = false;
         showDialog = false;
         message = "";
         slideOffset = 0;
@@ -133,20 +133,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         } else if (screenState == 3) {
-                            if (gameScreen != null) {
-                                nextState = gameScreen.update();
+                            if (storyScreen != null) {
+                                nextState = storyScreen.update();
                             }
                         } else if (screenState == 11) {
-                            if (menuScreen != null) {
-                                nextState = menuScreen.handleResult();
+                            if (resultScreen != null) {
+                                nextState = resultScreen.handleResult();
                             }
                         } else if (screenState == 7) {
-                            if (shopScreen != null) {
-                                nextState = shopScreen.update();
+                            if (playScene != null) {
+                                nextState = playScene.update();
                             }
                         } else if (screenState == 8) {
-                            if (mapScreen != null) {
-                                nextState = mapScreen.draw();
+                            if (battleScene != null) {
+                                nextState = battleScene.draw();
                             }
                         }
                     } catch (Exception ex) {
@@ -188,17 +188,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawTexts() {
         // Identity test: a label is hidden only when it holds the "" literal itself. Anchors 36
         // and 40 are BOTTOM|LEFT and BOTTOM|RIGHT.
-        if (topText != "") {
-            TextRenderer.drawOutlinedString(canvasGraphics, 0, 0xffffcc, topText, 1, GameConstants.screenHeight - 1, 36);
+        if (leftText != "") {
+            TextRenderer.drawOutlinedString(canvasGraphics, 0, 0xffffcc, leftText, 1, GameConstants.screenHeight - 1, 36);
         }
-        if (bottomText != "") {
-            TextRenderer.drawOutlinedString(canvasGraphics, 0, 0xffffcc, bottomText, GameConstants.screenWidth - 1, GameConstants.screenHeight - 1, 40);
+        if (rightText != "") {
+            TextRenderer.drawOutlinedString(canvasGraphics, 0, 0xffffcc, rightText, GameConstants.screenWidth - 1, GameConstants.screenHeight - 1, 40);
         }
     }
 
-    public final void setTexts(String str1, String str2) {
-        topText = str1;
-        bottomText = str2;
+    public final void setTexts(String left, String right) {
+        leftText = left;
+        rightText = right;
     }
 
     /**
@@ -354,21 +354,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 3:
                 StoryScreen.collectGarbage();
-                gameScreen = null;
+                storyScreen = null;
                 break;
 
             case 7:
-                shopScreen.dispose();
-                shopScreen = null;
+                playScene.dispose();
+                playScene = null;
                 break;
 
             case 8:
-                mapScreen.dispose();
-                mapScreen = null;
+                battleScene.dispose();
+                battleScene = null;
                 break;
 
             case 11:
-                menuScreen = null;
+                resultScreen = null;
                 break;
 
             default:
@@ -384,26 +384,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 3:
-                if (gameScreen == null) {
-                    gameScreen = new StoryScreen(this);
+                if (storyScreen == null) {
+                    storyScreen = new StoryScreen(this);
                 }
                 // Coming from screen 7, the story resumes at the scene in selectedIndex.
                 if (screenState == 7) {
-                    gameScreen.setScene(selectedIndex, true);
+                    storyScreen.setScene(selectedIndex, true);
                 }
                 break;
 
             case 8:
-                if (mapScreen == null) {
-                    mapScreen = new BattleScene(this);
+                if (battleScene == null) {
+                    battleScene = new BattleScene(this);
                 }
                 break;
 
             case 7:
-                if (shopScreen == null) {
-                    shopScreen = new PlayScene(this, panelWidth, panelHeight);
+                if (playScene == null) {
+                    playScene = new PlayScene(this, fieldLevel, fieldEntry);
                 } else {
-                    shopScreen.reloadResources();
+                    playScene.reloadResources();
                 }
                 break;
 
@@ -413,8 +413,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 11:
-                if (menuScreen == null) {
-                    menuScreen = new ResultScreen(this);
+                if (resultScreen == null) {
+                    resultScreen = new ResultScreen(this);
                 }
                 break;
 
@@ -699,12 +699,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void hideNotify() {
         midlet.paused = true;
-        hidden = true;
+        menuShown = true;
         // Clears held keys so a key released while hidden does not stay down; in the story screen
         // the menu is shown.
         resetInput();
-        if (screenState == 3 && gameScreen != null) {
-            gameScreen.setMenuVisible(true);
+        if (screenState == 3 && storyScreen != null) {
+            storyScreen.setMenuVisible(true);
         }
     }
 
@@ -717,7 +717,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Only drops the reference; run() keeps looping until running is cleared.
         thread = null;
     }
-    public int speed = 1;
+    public int essence = 1;
     public int selectedIndex;
     byte nextState;
     /**
@@ -727,14 +727,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     byte transitionState;
     byte screenState;
     byte nextScreen;
-    byte spareByte;
-    public int panelWidth;
-    public int panelHeight;
+    byte storyMode;
+    public int fieldLevel;
+    public int fieldEntry;
     static GameMenu titleMenu;
-    StoryScreen gameScreen;
-    BattleScene mapScreen;
-    ResultScreen menuScreen;
-    PlayScene shopScreen;
+    StoryScreen storyScreen;
+    BattleScene battleScene;
+    ResultScreen resultScreen;
+    PlayScene playScene;
     Image backBuffer;
     public Graphics canvasGraphics;
     public int lastKey;
@@ -744,7 +744,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     int subtitleIndex;
     boolean running;
     public boolean ready;
-    boolean hidden;
+    boolean menuShown;
     nurturanceMID midlet;
     Thread thread;
     Random random;
@@ -755,7 +755,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     int slideOffset;
     public SaveStore save;
     byte textData[];
-    public String topText;
-    public String bottomText;
+    public String leftText;
+    public String rightText;
     Calendar calendar;
 }

@@ -80,7 +80,7 @@ public final class GameMenu {
         // while it is open.
         if (state == 5 && canvas.showDialog) {
             if (canvas.consumeKey(131072, true)) {
-                canvas.speed = 1;
+                canvas.essence = 1;
                 BattleScene.showBattleEffect = true;
                 canvas.save.setDefaults();
                 canvas.save.save();

@@ -163,7 +163,7 @@ public final class PlayScene {
     private byte processInput() {
         if (this.game.showDialog) {
             // Yes or No on the quit dialog both return 2. Only the first choice saves first.
-            if (this.game.hidden && this.menuCursor == this.menuItems.length - 1) {
+            if (this.game.menuShown && this.menuCursor == this.menuItems.length - 1) {
                 if (this.game.consumeKey(131072, true) || this.game.consumeKey(4096, true) || this.game.consumeKey(32, true)) {
                     this.game.save.save();
                     this.game.showDialog = false;
@@ -177,14 +177,14 @@ public final class PlayScene {
                     return 2;
                 }
             } else if (this.game.consumeKey(131072, true) || this.game.consumeKey(4096, true) || this.game.consumeKey(32, true)) {
-                this.game.setTexts(this.game.hidden ? "确认" : "", this.game.hidden ? "返回" : "");
+                this.game.setTexts(this.game.menuShown ? "确认" : "", this.game.menuShown ? "返回" : "");
                 this.game.showDialog = false;
             }
-        } else if (!this.game.hidden && this.game.consumeKey(131072, true)) {
+        } else if (!this.game.menuShown && this.game.consumeKey(131072, true)) {
             this.openMenu(false);
         } else {
             if (!this.menuOpen) {
-                if (!this.game.hidden) {
+                if (!this.game.menuShown) {
                     // When the window expires, previousState drops the old direction and a later
                     // tap no longer dashes.
                     if (this.stateTimer > 0 && --this.stateTimer == 0) {
@@ -217,7 +217,7 @@ public final class PlayScene {
 
                     // Costs 5 and requires at least 5. The walk image is replaced and the cell
                     // height becomes 32.
-                    if (this.game.consumeKey(32768, true) && this.game.speed >= 5) {
+                    if (this.game.consumeKey(32768, true) && this.game.essence >= 5) {
                         try {
                             this.effectImage = Image.createImage("/res/enm0.png");
                         } catch (Exception ignored) {
@@ -225,13 +225,13 @@ public final class PlayScene {
 
                         this.walkImage = this.effectImage;
                         boxSize[1] = 32;
-                        this.game.speed -= 5;
+                        this.game.essence -= 5;
                         this.hasEffect = true;
                         System.gc();
                     }
 
                     if (this.game.consumeKey(65536, true)) {
-                        this.game.midlet.showTimer();
+                        this.game.midlet.showPurchaseScreen();
                         PurchaseCanvas.purchaseEnabled = true;
                     }
 
@@ -293,10 +293,10 @@ public final class PlayScene {
 
                             if (StageTables.stageEvents[this.level][index][5] == 1) {
                                 this.game.selectedIndex = StageTables.stageEvents[this.level][index][6];
-                                this.game.spareByte = 5;
+                                this.game.storyMode = 5;
                                 // The +2 is granted once until dispose() re-arms it.
                                 if (this.rewardPending) {
-                                    this.game.speed += 2;
+                                    this.game.essence += 2;
                                     System.out.println("555");
                                     this.rewardPending = false;
                                 }
@@ -372,7 +372,7 @@ public final class PlayScene {
         this.game.canvasGraphics.fillRect(0, 84, 128, 44);
         this.game.drawFrame(this.game.canvasGraphics, 0, 84, 128, 44);
         this.game.canvasGraphics.setColor(0);
-        this.game.canvasGraphics.drawString("精元:" + this.game.speed, GameConstants.screenWidth / 2, 5, 17);
+        this.game.canvasGraphics.drawString("精元:" + this.game.essence, GameConstants.screenWidth / 2, 5, 17);
         this.game.canvasGraphics.drawString("按#键凝聚", 6, GameConstants.screenHeight - 2 * GameConstants.lineHeight - 7, 20);
         this.game.canvasGraphics.drawString("*键伪装", 2 * GameConstants.screenWidth / 3, GameConstants.screenHeight - 2 * GameConstants.lineHeight - 7, 17);
         this.game.canvasGraphics.drawString("5精元", GameConstants.screenWidth / 2, GameConstants.screenHeight - 5, 33);
@@ -495,7 +495,7 @@ public final class PlayScene {
 
         // A positive menuSlide slides the panel in and a negative one slides it out. Sliding out
         // past the right edge closes the menu and resets the cursor.
-        if (this.game.hidden) {
+        if (this.game.menuShown) {
             if (this.menuSlide == 0) {
                 this.menuX = GameConstants.screenWidth - 2 - this.panelWidth;
             } else {
@@ -506,7 +506,7 @@ public final class PlayScene {
                 } else if (this.menuX > GameConstants.screenWidth) {
                     this.menuSlide = 0;
                     this.menuCursor = 0;
-                    this.game.hidden = false;
+                    this.game.menuShown = false;
                     this.game.setTexts("", "");
                 }
             }
@@ -530,17 +530,17 @@ public final class PlayScene {
      */
     private void openMenu(boolean immediate) {
         if (immediate) {
-            this.game.hidden = true;
+            this.game.menuShown = true;
             this.game.setTexts("确认", "返回");
             this.menuX = GameConstants.screenWidth - 2 - this.panelWidth;
             this.menuSlide = 0;
             this.menuCursor = 0;
-        } else if (this.game.hidden) {
+        } else if (this.game.menuShown) {
             if (this.menuSlide == 0) {
                 this.menuSlide = -10;
             }
         } else {
-            this.game.hidden = true;
+            this.game.menuShown = true;
             this.game.setTexts("确认", "返回");
             this.menuCursor = 0;
             this.menuSlide = 10;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Offer screen for a one-off SMS purchase. A granted purchase adds 6 to menu.speed and turns the
+ * Offer screen for a one-off SMS purchase. A granted purchase adds 6 to canvas.essence and turns the
  * offer off.
  */
 public final class PurchaseCanvas extends Canvas implements CommandListener {
@@ -21,11 +21,11 @@ public final class PurchaseCanvas extends Canvas implements CommandListener {
     nurturanceMID midlet;
     Command confirmCommand = new Command("确定", Command.OK, 1);
     Command backCommand = new Command("返回", Command.BACK, 1);
-    private GameCanvas menu;
+    private GameCanvas canvas;
 
-    public PurchaseCanvas(nurturanceMID midlet, GameCanvas menu) {
+    public PurchaseCanvas(nurturanceMID midlet, GameCanvas canvas) {
         this.midlet = midlet;
-        this.menu = menu;
+        this.canvas = canvas;
         smsSender = new SmsSenderCanvas(midlet, "CODE PACK", "500001");
         addCommand(confirmCommand);
         addCommand(backCommand);
@@ -39,11 +39,11 @@ public final class PurchaseCanvas extends Canvas implements CommandListener {
      */
     public final void grantReward() {
         if (this.smsSender.result == 3 || this.smsSender.result == 1) {
-            menu.speed += 6;
+            canvas.essence += 6;
             PurchaseCanvas.purchaseEnabled = false;
         }
         this.smsSender.stopAnimation();
-        Display.getDisplay(midlet).setCurrent(midlet.timer);
+        Display.getDisplay(midlet).setCurrent(midlet.purchaseScreen);
     }
 
     public final void commandAction(Command command, Displayable screen) {

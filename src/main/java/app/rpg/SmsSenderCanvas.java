@@ -99,7 +99,7 @@ public final class SmsSenderCanvas extends Canvas implements CommandListener, Ru
                 }
                 case 2: {
                     this.result = 1;
-                    this.midlet.timer.grantReward();
+                    this.midlet.purchaseScreen.grantReward();
                     break;
                 }
             }
@@ -107,7 +107,7 @@ public final class SmsSenderCanvas extends Canvas implements CommandListener, Ru
             switch (this.phase) {
                 case 0: {
                     this.result = 2;
-                    this.midlet.timer.grantReward();
+                    this.midlet.purchaseScreen.grantReward();
                     break;
                 }
                 case 1: {

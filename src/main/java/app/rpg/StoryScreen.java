@@ -57,14 +57,14 @@ public final class StoryScreen {
         boolean chapterLoaded = false;
         // Mode 5 opens chapter selectedIndex at record 0. Mode 4 switches to chapter 0 at scene
         // selectedIndex. Any other mode resumes the chapter and record held in the save.
-        if(game.spareByte == 5) {
+        if(game.storyMode == 5) {
             this.loadChapter(game.selectedIndex);
             chapterLoaded = true;
-            game.spareByte = 0;
-        } else if(game.spareByte == 4) {
+            game.storyMode = 0;
+        } else if(game.storyMode == 4) {
             game.save.chapter = 0;
             game.save.scene = game.selectedIndex;
-            game.spareByte = 0;
+            game.storyMode = 0;
         }
 
         if(chapterLoaded) {
@@ -145,8 +145,8 @@ public final class StoryScreen {
         }
 
         this.currentText = TextRenderer.replaceAll(this.currentText, ",", "\uff0c");
-        if(this.game.spareByte == 2) {
-            this.game.spareByte = 0;
+        if(this.game.storyMode == 2) {
+            this.game.storyMode = 0;
         }
 
 		// The extra 14 px keep the wrapped text clear of the down arrow drawn at screenWidth -
@@ -168,12 +168,12 @@ public final class StoryScreen {
      */
     public final void setMenuVisible(boolean instant) {
         if(instant) {
-            this.game.hidden = true;
+            this.game.menuShown = true;
             this.game.setTexts("\u786e\u8ba4", "\u8fd4\u56de");
             this.menuX = GameConstants.screenWidth - 2 - this.menuWidth;
             this.menuSlide = 0;
             this.menuCursor = 0;
-        } else if(this.game.hidden) {
+        } else if(this.game.menuShown) {
             // slide the open menu back out
             if(this.menuSlide == 0) {
                 // Only a menu at rest starts sliding out, so a slide already in progress isn't
@@ -182,7 +182,7 @@ public final class StoryScreen {
             }
 
         } else {
-            this.game.hidden = true;
+            this.game.menuShown = true;
             this.game.setTexts("\u786e\u8ba4", "\u8fd4\u56de");
             this.menuCursor = 0;
             this.menuSlide = 10;
@@ -232,14 +232,14 @@ public final class StoryScreen {
     private byte handleInput() {
         // This only opens the menu. The key is consumed, so the menu branch below doesn't act on
         // it again in the same frame.
-        if(!this.game.hidden && this.game.consumeKey(131072, true)) {
+        if(!this.game.menuShown && this.game.consumeKey(131072, true)) {
             this.setMenuVisible(false);
         }
 
         if(this.game.showDialog) {
             // The exit confirmation is up. Any of the three confirm keys saves and returns 2. Key
             // 262144 returns 2 without saving.
-            if(this.game.hidden && this.menuCursor == this.menuItems.length - 1) {
+            if(this.game.menuShown && this.menuCursor == this.menuItems.length - 1) {
                 if(!this.game.consumeKey(131072, true) && !this.game.consumeKey(4096, true) && !this.game.consumeKey(32, true)) {
                     if(this.game.consumeKey(262144, true)) {
                         this.game.showDialog = false;
@@ -253,7 +253,7 @@ public final class StoryScreen {
                     return 2;
                 }
             } else if(this.game.consumeKey(131072, true) || this.game.consumeKey(4096, true) || this.game.consumeKey(32, true)) {
-                if(this.game.hidden) {
+                if(this.game.menuShown) {
                     this.game.setTexts("\u786e\u8ba4", "\u8fd4\u56de");
                 } else {
                     this.game.setTexts("", "");
@@ -263,7 +263,7 @@ public final class StoryScreen {
             }
 
             return 1;
-        } else if(this.game.hidden) {
+        } else if(this.game.menuShown) {
             if(this.game.consumeKey(131072, true) || this.game.consumeKey(4096, true) || this.game.consumeKey(32, true)) {
                 if(this.game.showDialog) {
                     this.game.showDialog = false;
@@ -314,8 +314,8 @@ public final class StoryScreen {
                             }
 
                             if(this.game.save.chapter == 2) {
-                                this.game.panelWidth = 0;
-                                this.game.panelHeight = 0;
+                                this.game.fieldLevel = 0;
+                                this.game.fieldEntry = 0;
                                 this.game.save.save();
                                 return 7;
                             }
@@ -327,22 +327,22 @@ public final class StoryScreen {
                             }
 
                             if(this.game.save.chapter == 4) {
-                                this.game.panelWidth = 1;
-                                this.game.panelHeight = 0;
+                                this.game.fieldLevel = 1;
+                                this.game.fieldEntry = 0;
                                 this.game.save.save();
                                 return 7;
                             }
 
                             if(this.game.save.chapter == 5) {
-                                this.game.panelWidth = 2;
-                                this.game.panelHeight = 0;
+                                this.game.fieldLevel = 2;
+                                this.game.fieldEntry = 0;
                                 this.game.save.save();
                                 return 7;
                             }
 
                             if(this.game.save.chapter == 6) {
-                                this.game.panelWidth = 3;
-                                this.game.panelHeight = 0;
+                                this.game.fieldLevel = 3;
+                                this.game.fieldEntry = 0;
                                 this.game.save.save();
                                 return 7;
                             }
@@ -512,7 +512,7 @@ public final class StoryScreen {
             }
         }
 
-        if(this.choicesShown && !this.game.hidden) {
+        if(this.choicesShown && !this.game.menuShown) {
             // The choice box and its labels move 25 px right when the scene's offset is -1,
             // otherwise 25 px left.
             int x = ChapterData.choiceOffsets[this.game.save.scene] == -1?25:-25;
@@ -524,11 +524,11 @@ public final class StoryScreen {
             for(row = 0; row < this.choiceLabels.length; ++row) {
                 this.game.canvasGraphics.drawString(this.choiceLabels[row], GameConstants.screenWidth / 2 + (ChapterData.choiceOffsets[this.game.save.scene] == -1?25:-25), y + GameConstants.colSpans[0] + GameConstants.lineHeight * row, 17);
             }
-        } else if(this.lineDone && !this.game.hidden) {
+        } else if(this.lineDone && !this.game.menuShown) {
             this.game.canvasGraphics.drawString("\u2193", GameConstants.screenWidth - GameConstants.rowSpans[3] - 14, GameConstants.screenHeight - GameConstants.rowSpans[1] - 22 + 10, 20);
         }
 
-        if(this.game.hidden) {
+        if(this.game.menuShown) {
             if(this.menuSlide == 0) {
                 this.menuX = GameConstants.screenWidth - 2 - this.menuWidth;
             } else {
@@ -540,7 +540,7 @@ public final class StoryScreen {
                 } else if(this.menuX > GameConstants.screenWidth) {
                     this.menuSlide = 0;
                     this.menuCursor = 0;
-                    this.game.hidden = false;
+                    this.game.menuShown = false;
                     this.game.setTexts("", "");
                 }
             }

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet owning the game canvas and the purchase timer screen.
+ * MIDlet owning the game canvas and the purchase screen.
  */
 public class nurturanceMID extends MIDlet {
     GameCanvas canvas;
-    public PurchaseCanvas timer;
+    public PurchaseCanvas purchaseScreen;
     volatile boolean paused;
     boolean needsInit;
 
@@ -16,7 +16,7 @@ public class nurturanceMID extends MIDlet {
         this.paused = false;
         this.needsInit = true;
         this.canvas = new GameCanvas(this);
-        this.timer = new PurchaseCanvas(this, this.canvas);
+        this.purchaseScreen = new PurchaseCanvas(this, this.canvas);
     }
 
     protected void destroyApp(boolean unconditional) {
@@ -50,7 +50,7 @@ public class nurturanceMID extends MIDlet {
 
     }
 
-    public final void showTimer() {
-        Display.getDisplay(this).setCurrent(this.timer);
+    public final void showPurchaseScreen() {
+        Display.getDisplay(this).setCurrent(this.purchaseScreen);
     }
 }

@@ -241,7 +241,7 @@ public class BattleTest {
             choose(b, 2);
         }
         frame(b);
-        assertEquals("回合结束", b.game.bottomText);
+        assertEquals("回合结束", b.game.rightText);
         key(b, RIGHT_SOFT);
         assertTrue(b.enemyTurn);
         settle(b);
@@ -278,12 +278,12 @@ public class BattleTest {
             last.hp = 1;
             last.tileX = shooter.tileX + 1;
             last.tileY = shooter.tileY;
-            int speed = b.game.speed;
+            int speed = b.game.essence;
             select(b, shooter);
             shoot(b, last);
             assertEquals(9, b.state);
             assertEquals("战斗胜利!!!", b.resultLines.elementAt(0));
-            assertEquals(speed + 2, b.game.speed);
+            assertEquals(speed + 2, b.game.essence);
             assertEquals(1, key(b, FIRE));
             byte next = key(b, FIRE);
             if (stage == 0) {
@@ -292,7 +292,7 @@ public class BattleTest {
             } else {
                 assertEquals(3, next);
                 assertEquals(chapters[stage], b.game.selectedIndex);
-                assertEquals(5, b.game.spareByte);
+                assertEquals(5, b.game.storyMode);
             }
         }
     }
@@ -313,18 +313,18 @@ public class BattleTest {
     public void skillsSpendJingYuanAndChangeLong() {
         BattleScene b = open(0);
         Actor dragon = b.playerUnits[0];
-        b.game.speed = 15;
+        b.game.essence = 15;
         int[][] skills = {{11}, {12}, {13}, {19, 14}, {19, 15}};
         int[] costs = {2, 3, 3, 4, 3};
         for (int i = 0; i < skills.length; i++) {
             select(b, dragon);
             choose(b, 9);
             assertArrayEquals(new int[] {11, 12, 13, 19}, actions(b));
-            int speed = b.game.speed;
+            int speed = b.game.essence;
             for (int j = 0; j < skills[i].length; j++) {
                 choose(b, skills[i][j]);
             }
-            assertEquals(speed - costs[i], b.game.speed);
+            assertEquals(speed - costs[i], b.game.essence);
         }
         assertEquals(6, dragon.moveSpeed);
         assertEquals(2500, dragon.variant);
@@ -343,7 +343,7 @@ public class BattleTest {
         assertArrayEquals(new int[] {11, 12, 13, 19}, actions(b));
         choose(b, 11);
         assertEquals("too few 精元", 6, dragon.moveSpeed);
-        assertEquals(0, b.game.speed);
+        assertEquals(0, b.game.essence);
         assertTrue(b.inMenu);
     }
 
@@ -389,10 +389,10 @@ public class BattleTest {
         b.game.hideNotify();
         key(b, 8192);
         settle(b);
-        assertTrue(b.game.hidden);
+        assertTrue(b.game.menuShown);
         assertEquals("the cursor stays", 4, b.cursor.tileX);
         key(b, FIRE);
-        assertFalse(b.game.hidden);
+        assertFalse(b.game.menuShown);
         assertFalse("the key only resumes", b.inMenu);
     }
 
@@ -400,7 +400,7 @@ public class BattleTest {
     public void trainingWonWithKeysOpensTheTutorialEndThenChapterOne() {
         GameCanvas canvas = GameKit.trainingBattle();
         final GameMenu menu = GameCanvas.titleMenu;
-        final BattleScene b = canvas.mapScreen;
+        final BattleScene b = canvas.battleScene;
         b.enemyUnits[0].hp = 1;
         b.enemyUnits[1].hp = 1;
         waitIdle(b);
@@ -428,7 +428,7 @@ public class BattleTest {
         });
         GameKit.fire(canvas);
         GameKit.waitMenu(menu, 13);
-        assertNull("the battle is torn down", canvas.mapScreen);
+        assertNull("the battle is torn down", canvas.battleScene);
         GameKit.fire(canvas);
         GameKit.fire(canvas);
         GameKit.waitScreen(canvas, 3);

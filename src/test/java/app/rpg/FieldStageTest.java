@@ -80,14 +80,14 @@ public class FieldStageTest {
     @Test
     public void disguiseNeedsFiveJingYuanAndKeepsPatrolsOff() {
         PlayScene field = open(0);
-        field.game.speed = 4;
+        field.game.essence = 4;
         frame(field, 32768);
-        assertEquals(4, field.game.speed);
+        assertEquals(4, field.game.essence);
         assertFalse(field.hasEffect);
         assertEquals(30, PlayScene.boxSize[1]);
-        field.game.speed = 5;
+        field.game.essence = 5;
         frame(field, 32768);
-        assertEquals(0, field.game.speed);
+        assertEquals(0, field.game.essence);
         assertTrue(field.hasEffect);
         assertEquals(32, PlayScene.boxSize[1]);
         touch(field, field.enemies[0]);
@@ -101,7 +101,7 @@ public class FieldStageTest {
         int[] chapters = {3, 5, 6, 7};
         for (int level = 0; level < 4; level++) {
             PlayScene field = quiet(level);
-            field.game.speed = 1;
+            field.game.essence = 1;
             field.playerBox.x = StageTables.stageEvents[level][1][0] - 30;
             byte next = 1;
             for (int i = 0; i < 10 && next == 1; i++) {
@@ -109,22 +109,22 @@ public class FieldStageTest {
             }
             assertEquals(3, next);
             assertEquals(chapters[level], field.game.selectedIndex);
-            assertEquals(5, field.game.spareByte);
-            assertEquals(3, field.game.speed);
+            assertEquals(5, field.game.storyMode);
+            assertEquals(3, field.game.essence);
             assertEquals(3, frame(field, 0));
-            assertEquals("only once", 3, field.game.speed);
+            assertEquals("only once", 3, field.game.essence);
         }
     }
 
     @Test
     public void touchingAPatrolFailsTheMissionAndConfirmReturnsToTheMainMenu() {
         GameCanvas canvas = GameKit.fieldStage();
-        PlayScene field = canvas.shopScreen;
+        PlayScene field = canvas.playScene;
         assertNotNull("the field stage opened", field);
         touch(field, field.enemies[0]);
         GameKit.waitScreen(canvas, 11);
-        assertNull(canvas.shopScreen);
-        assertEquals("确定", canvas.topText);
+        assertNull(canvas.playScene);
+        assertEquals("确定", canvas.leftText);
         GameKit.fire(canvas);
         GameKit.waitScreen(canvas, 2);
         assertEquals(5, GameCanvas.titleMenu.state);

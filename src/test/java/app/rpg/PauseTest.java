@@ -20,7 +20,7 @@ public class PauseTest {
         GameKit.fire(canvas);
         GameKit.waitFor("the story", new GameKit.Check() {
             public boolean done() {
-                return canvas.gameScreen != null && canvas.transitionState == 0 && !canvas.gameScreen.initialized;
+                return canvas.storyScreen != null && canvas.transitionState == 0 && !canvas.storyScreen.initialized;
             }
         });
         canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
@@ -28,13 +28,13 @@ public class PauseTest {
         host.pauseApp();
         assertEquals("held keys dropped", 0, canvas.keysHeld);
         assertTrue(midlet.paused);
-        assertTrue("the story's menu is open", canvas.hidden);
+        assertTrue("the story's menu is open", canvas.menuShown);
         GameKit.pause(1500);
         host.startApp();
         GameKit.pause(300);
         GameKit.waitTicks(canvas, 5);
-        assertTrue(canvas.hidden);
+        assertTrue(canvas.menuShown);
         GameKit.action(canvas, Canvas.DOWN);
-        assertEquals("存档", canvas.gameScreen.menuItems[canvas.gameScreen.menuCursor]);
+        assertEquals("存档", canvas.storyScreen.menuItems[canvas.storyScreen.menuCursor]);
     }
 }

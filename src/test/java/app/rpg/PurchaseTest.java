@@ -32,9 +32,9 @@ public class PurchaseTest {
     public void smsFromTheFieldStageIsNeverDeliveredSoNothingIsAdded() {
         GameCanvas canvas = GameKit.fieldStage();
         nurturanceMID midlet = canvas.midlet;
-        PurchaseCanvas offer = midlet.timer;
+        PurchaseCanvas offer = midlet.purchaseScreen;
         SmsSenderCanvas sms = offer.smsSender;
-        int speed = canvas.speed;
+        int speed = canvas.essence;
         canvas.keyPressed('#');
         waitShown(midlet, offer);
         assertTrue(PurchaseCanvas.purchaseEnabled);
@@ -48,27 +48,27 @@ public class PurchaseTest {
         waitPhase(sms, 1);
         assertEquals("重试", sms.primaryCommand.getLabel());
         assertEquals("返回", sms.secondaryCommand.getLabel());
-        assertEquals(speed, canvas.speed);
+        assertEquals(speed, canvas.essence);
 
         sms.commandAction(sms.secondaryCommand, sms);
         assertEquals(0, sms.phase);
         sms.commandAction(sms.secondaryCommand, sms);
         waitShown(midlet, offer);
-        assertEquals("exit is no payment", speed, canvas.speed);
+        assertEquals("exit is no payment", speed, canvas.essence);
         assertTrue(PurchaseCanvas.purchaseEnabled);
         offer.commandAction(offer.backCommand, offer);
         waitShown(midlet, canvas);
 
         sms.result = 1;
         offer.grantReward();
-        assertEquals("only a granted send pays", speed + 6, canvas.speed);
+        assertEquals("only a granted send pays", speed + 6, canvas.essence);
         assertFalse(PurchaseCanvas.purchaseEnabled);
     }
 
     @Test
     public void gatheringInBattleOpensTheOffer() {
         GameCanvas canvas = GameKit.trainingBattle();
-        final BattleScene battle = canvas.mapScreen;
+        final BattleScene battle = canvas.battleScene;
         GameKit.waitFor("the cursor on 龙", new GameKit.Check() {
             public boolean done() {
                 return battle.pathIndex == battle.cursorPath.length && battle.cursor.targetX == -1;
@@ -80,7 +80,7 @@ public class PurchaseTest {
         }
         assertEquals(10, ((byte[]) battle.menuItems.elementAt(battle.menuCursor))[1]);
         canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
-        waitShown(canvas.midlet, canvas.midlet.timer);
+        waitShown(canvas.midlet, canvas.midlet.purchaseScreen);
         assertTrue(PurchaseCanvas.purchaseEnabled);
     }
 }

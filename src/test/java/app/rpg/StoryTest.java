@@ -17,7 +17,7 @@ public class StoryTest {
     private static void waitRecord(final GameCanvas canvas, final int record) {
         GameKit.waitFor("record " + record, new GameKit.Check() {
             public boolean done() {
-                StoryScreen story = canvas.gameScreen;
+                StoryScreen story = canvas.storyScreen;
                 return canvas.screenState == 3 && story != null && !story.initialized
                         && story.currentRecord == ChapterData.activeChapters[record];
             }
@@ -35,7 +35,7 @@ public class StoryTest {
         GameCanvas canvas = GameKit.trainingQuestion();
         GameKit.key(canvas, GameKit.RIGHT_SOFT);
         waitRecord(canvas, 1);
-        assertShows(canvas.gameScreen, 1, 1);
+        assertShows(canvas.storyScreen, 1, 1);
         assertTrue("defaults saved", canvas.save.hasSave);
     }
 
@@ -51,7 +51,7 @@ public class StoryTest {
         GameKit.fire(canvas);
         GameKit.waitScreen(canvas, 8);
         assertEquals(0, canvas.subtitleIndex);
-        assertEquals("龙", canvas.mapScreen.playerUnits[0].label);
+        assertEquals("龙", canvas.battleScene.playerUnits[0].label);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class StoryTest {
         GameKit.action(canvas, Canvas.DOWN);
         GameKit.fire(canvas);
         waitRecord(canvas, 1);
-        assertShows(canvas.gameScreen, 1, 1);
+        assertShows(canvas.storyScreen, 1, 1);
         GameKit.fire(canvas);
         GameKit.fire(canvas);
         waitRecord(canvas, 2);
@@ -99,15 +99,15 @@ public class StoryTest {
         assertEquals("继续", menu.menuItems[menu.selected]);
         GameKit.fire(canvas);
         waitRecord(canvas, 2);
-        assertShows(canvas.gameScreen, 1, 2);
+        assertShows(canvas.storyScreen, 1, 2);
     }
 
     /** A chapter opened as the battles and field stages hand it over, ticked by the test. */
     private static StoryScreen open(GameCanvas canvas, int chapter) {
         canvas.selectedIndex = chapter;
-        canvas.spareByte = 5;
+        canvas.storyMode = 5;
         StoryScreen story = new StoryScreen(canvas);
-        canvas.gameScreen = story;
+        canvas.storyScreen = story;
         canvas.screenState = 3;
         while (story.nextChapter != 0 || story.initialized) {
             story.update();
@@ -178,7 +178,7 @@ public class StoryTest {
         int[] fields = {2, 4, 5, 6};
         for (int i = 0; i < fields.length; i++) {
             assertEquals(7, playOut(open(canvas, fields[i])));
-            assertEquals("level of chapter " + fields[i], i, canvas.panelWidth);
+            assertEquals("level of chapter " + fields[i], i, canvas.fieldLevel);
             canvas.save.load();
             assertEquals("saved in chapter " + fields[i], fields[i], canvas.save.chapter);
         }
@@ -196,7 +196,7 @@ public class StoryTest {
         StoryScreen story = open(canvas, 4);
         GameKit.press(canvas, 0x20000);
         story.update();
-        assertTrue("menu opens", canvas.hidden);
+        assertTrue("menu opens", canvas.menuShown);
         GameKit.press(canvas, 16384);
         story.update();
         GameKit.press(canvas, 4096);
