@@ -11,10 +11,10 @@ public final class Actor {
     String label = "";
     int hp;
     int maxHp;
-    int variant;
+    int attack;
     byte frameIndex;
     byte frameTimer;
-    int anchorOffset;
+    int defence;
     byte state;
     int tileX;
     int tileY;
@@ -26,7 +26,7 @@ public final class Actor {
     int frameCode;
     int idleTicks;
     boolean active;
-    int phase;
+    int range;
     /**
      * Indexed [kind][state][frameIndex], so kind must be 0..6 and state 0..5. A -1 entry marks the
      * end of the state-1 animation, and update() turns it into a return to state 0. The single
@@ -44,16 +44,16 @@ public final class Actor {
 
     /**
      * Every field is first given a default and then overwritten from the arguments. maxHp starts
-     * equal to hp. phase follows mode: mode 1 gives 2, mode 2 gives 3, any other mode keeps 1.
+     * equal to hp. range follows mode: mode 1 gives 2, mode 2 gives 3, any other mode keeps 1.
      */
-    public Actor(BattleScene owner, int id, int kind, int mode, String label, int hp, int variant, int anchorOffset, int moveSpeed, int tileX, int tileY) {
+    public Actor(BattleScene owner, int id, int kind, int mode, String label, int hp, int attack, int defence, int moveSpeed, int tileX, int tileY) {
         this.targetX = -1;
         this.targetY = -1;
         this.moveSpeed = 6;
         this.pixelX = 0;
         this.pixelY = 0;
         this.frameCode = 0;
-        this.phase = 1;
+        this.range = 1;
         this.mode = 0;
         this.hp = 0;
         this.maxHp = 0;
@@ -65,17 +65,17 @@ public final class Actor {
         this.label = label;
         this.hp = hp;
         this.maxHp = hp;
-        this.variant = variant;
-        this.anchorOffset = anchorOffset;
+        this.attack = attack;
+        this.defence = defence;
         this.moveSpeed = moveSpeed;
         this.tileX = tileX;
         this.tileY = tileY;
         this.pixelX = this.tileX * 16;
         this.pixelY = this.tileY * 16;
         if (this.mode == 1) {
-            this.phase = 2;
+            this.range = 2;
         } else if (this.mode == 2) {
-            this.phase = 3;
+            this.range = 3;
         }
 
         // A timer of 20 makes the first update() load frameCode for frame 0.
@@ -149,9 +149,9 @@ public final class Actor {
             // idleTicks keeps counting past 20, so damage lands once per entry into state 2.
             ++this.idleTicks;
             if (this.idleTicks == 20) {
-                // Damage is at least 1. A selected variant of 5 against an anchorOffset of 3 deals
-                // 2. A variant of 2 deals 1.
-                this.applyDamage(-Math.max(1, this.owner.selectedUnit.variant - this.anchorOffset));
+                // Damage is at least 1. A selected attack of 5 against a defence of 3 deals
+                // 2. An attack of 2 deals 1.
+                this.applyDamage(-Math.max(1, this.owner.selectedUnit.attack - this.defence));
             }
         }
 

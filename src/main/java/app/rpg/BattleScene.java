@@ -504,12 +504,12 @@ public final class BattleScene {
                             this.inMenu = false;
                             break;
                         case 1:
-                            // A target is offered only when some live enemy is within phase tiles
+                            // A target is offered only when some live enemy is within range tiles
                             // (Manhattan distance). The cursor jumps to the first such enemy in
                             // array order.
                             boolean enemyNear = false;
                             for (int i = 0; i < this.enemyUnits.length; i++) {
-                                if (this.enemyUnits[i].hp > 0 && Math.abs(this.selectedUnit.tileX - this.enemyUnits[i].tileX) + Math.abs(this.selectedUnit.tileY - this.enemyUnits[i].tileY) <= this.selectedUnit.phase) {
+                                if (this.enemyUnits[i].hp > 0 && Math.abs(this.selectedUnit.tileX - this.enemyUnits[i].tileX) + Math.abs(this.selectedUnit.tileY - this.enemyUnits[i].tileY) <= this.selectedUnit.range) {
                                     enemyNear = true;
                                     this.cursor.setTarget(this.enemyUnits[i].tileY, this.enemyUnits[i].tileX);
                                     break;
@@ -519,9 +519,9 @@ public final class BattleScene {
                                 this.clearReach();
                                 for (int x = 0; x < this.mapCols; x++) {
                                     for (int y = 0; y < this.mapRows; y++) {
-                                        // Marks every cell within phase of the unit except its
-                                        // own; with phase 2 that is 4 + 8 = 12 cells.
-                                        if (Math.abs(this.selectedUnit.tileX - x) + Math.abs(this.selectedUnit.tileY - y) <= this.selectedUnit.phase && Math.abs(this.selectedUnit.tileX - x) + Math.abs(this.selectedUnit.tileY - y) != 0) {
+                                        // Marks every cell within range of the unit except its
+                                        // own; with range 2 that is 4 + 8 = 12 cells.
+                                        if (Math.abs(this.selectedUnit.tileX - x) + Math.abs(this.selectedUnit.tileY - y) <= this.selectedUnit.range && Math.abs(this.selectedUnit.tileX - x) + Math.abs(this.selectedUnit.tileY - y) != 0) {
                                             this.moveRange[y][x] = 1;
                                         }
                                     }
@@ -626,7 +626,7 @@ public final class BattleScene {
                         case 12:
                             if (this.game.essence >= 3) {
                                 this.game.essence -= 3;
-                                this.playerUnits[0].variant += 300;
+                                this.playerUnits[0].attack += 300;
                                 this.inMenu = false;
                                 this.subMenuOpen = false;
                             }
@@ -634,7 +634,7 @@ public final class BattleScene {
                         case 13:
                             if (this.game.essence >= 3) {
                                 this.game.essence -= 3;
-                                this.playerUnits[0].anchorOffset += 200;
+                                this.playerUnits[0].defence += 200;
                                 this.inMenu = false;
                                 this.subMenuOpen = false;
                             }
@@ -662,7 +662,7 @@ public final class BattleScene {
                             }
                             break;
                         // mode selects the attack effect in setState(15). Entries 17 and 18 also
-                        // set phase, the Manhattan range used for attacks, while 16 leaves phase
+                        // set range, the Manhattan range used for attacks, while 16 leaves range
                         // as it was.
                         case 16:
                             this.playerUnits[0].mode = 0;
@@ -670,12 +670,12 @@ public final class BattleScene {
                             break;
                         case 17:
                             this.playerUnits[0].mode = 1;
-                            this.playerUnits[0].phase = 2;
+                            this.playerUnits[0].range = 2;
                             this.inMenu = false;
                             break;
                         case 18:
                             this.playerUnits[0].mode = 2;
-                            this.playerUnits[0].phase = 3;
+                            this.playerUnits[0].range = 3;
                             this.inMenu = false;
                             break;
                         case 19:
@@ -927,8 +927,8 @@ public final class BattleScene {
                                 this.menuItems.removeAllElements();
                                 for (int enemy = 0; enemy < this.enemyUnits.length; enemy++) {
                                     // The shoot entry is added at most once, and only when a live
-                                    // enemy is within phase.
-                                    if (this.enemyUnits[enemy].hp > 0 && Math.abs(this.selectedUnit.tileX - this.enemyUnits[enemy].tileX) + Math.abs(this.selectedUnit.tileY - this.enemyUnits[enemy].tileY) <= this.selectedUnit.phase) {
+                                    // enemy is within range.
+                                    if (this.enemyUnits[enemy].hp > 0 && Math.abs(this.selectedUnit.tileX - this.enemyUnits[enemy].tileX) + Math.abs(this.selectedUnit.tileY - this.enemyUnits[enemy].tileY) <= this.selectedUnit.range) {
                                         this.menuItems.addElement(new byte[]{0, 1});
                                         break;
                                     }
@@ -1005,7 +1005,7 @@ public final class BattleScene {
                 if (this.selectedUnit.tileX == this.moveTarget[0] && this.selectedUnit.tileY == this.moveTarget[1]) {
                     boolean hasAdjacentEnemy = false;
                     for (int enemy = 0; enemy < this.enemyUnits.length; enemy++) {
-                        if (this.enemyUnits[enemy].hp > 0 && Math.abs(this.selectedUnit.tileX - this.enemyUnits[enemy].tileX) + Math.abs(this.selectedUnit.tileY - this.enemyUnits[enemy].tileY) <= this.selectedUnit.phase) {
+                        if (this.enemyUnits[enemy].hp > 0 && Math.abs(this.selectedUnit.tileX - this.enemyUnits[enemy].tileX) + Math.abs(this.selectedUnit.tileY - this.enemyUnits[enemy].tileY) <= this.selectedUnit.range) {
                             hasAdjacentEnemy = true;
                             break;
                         }
@@ -1116,7 +1116,7 @@ public final class BattleScene {
                                             bestDist = Math.abs(playerUnits[z].tileY - y) + Math.abs(playerUnits[z].tileX - x);
                                             bestY = y;
                                             bestX = x;
-                                            if (bestDist <= selectedUnit.phase) {
+                                            if (bestDist <= selectedUnit.range) {
                                                 break y;
                                             }
                                         }
@@ -1142,12 +1142,12 @@ public final class BattleScene {
                 }
                 break;
             case 12:
-                // On arrival the enemy aims at the first live player within phase; otherwise its
+                // On arrival the enemy aims at the first live player within range; otherwise its
                 // action ends.
                 if (selectedUnit.tileX == moveTarget[0] && selectedUnit.tileY == moveTarget[1]) {
                     boolean enemyInRange = false;
                     for (int z = 0; z < playerUnits.length; z++) {
-                        if (playerUnits[z].hp > 0 && Math.abs(selectedUnit.tileX - playerUnits[z].tileX) + Math.abs(selectedUnit.tileY - playerUnits[z].tileY) <= selectedUnit.phase) {
+                        if (playerUnits[z].hp > 0 && Math.abs(selectedUnit.tileX - playerUnits[z].tileX) + Math.abs(selectedUnit.tileY - playerUnits[z].tileY) <= selectedUnit.range) {
                             enemyInRange = true;
                             cursor.setTarget(playerUnits[z].tileY, playerUnits[z].tileX);
                             break;
@@ -1157,7 +1157,7 @@ public final class BattleScene {
                         clearReach();
                         for (int x = 0; x < mapCols; x++) {
                             for (int y = 0; y < mapRows; y++) {
-                                if (Math.abs(selectedUnit.tileX - x) + Math.abs(selectedUnit.tileY - y) <= selectedUnit.phase && Math.abs(selectedUnit.tileX - x) + Math.abs(selectedUnit.tileY - y) != 0) {
+                                if (Math.abs(selectedUnit.tileX - x) + Math.abs(selectedUnit.tileY - y) <= selectedUnit.range && Math.abs(selectedUnit.tileX - x) + Math.abs(selectedUnit.tileY - y) != 0) {
                                     moveRange[y][x] = 1;
                                 }
                             }

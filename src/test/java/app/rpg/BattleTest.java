@@ -327,13 +327,13 @@ public class BattleTest {
             assertEquals(speed - costs[i], b.game.essence);
         }
         assertEquals(6, dragon.moveSpeed);
-        assertEquals(2500, dragon.variant);
-        assertEquals(1200, dragon.anchorOffset);
+        assertEquals(2500, dragon.attack);
+        assertEquals(1200, dragon.defence);
         assertEquals(11200, dragon.hp);
         assertArrayEquals("weapons", new int[] {16, 17, 18}, actions(b));
         choose(b, 18);
         assertEquals(2, dragon.mode);
-        assertEquals(3, dragon.phase);
+        assertEquals(3, dragon.range);
 
         select(b, dragon);
         choose(b, 9);
