@@ -16,10 +16,10 @@ public class FailedScreen implements Scene {
     */
    public byte update() {
       this.game.canvasGraphics.setColor(0);
-      this.game.canvasGraphics.fillRect(0, 0, GameData.shakeTicks, GameData.flashTicks);
+      this.game.canvasGraphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
       this.game.canvasGraphics.setColor(16777215);
       // Anchor 17 is HCENTER|TOP, so the text is centred on the given x.
-      this.game.canvasGraphics.drawString("任 务 失 败", GameData.shakeTicks / 2, GameData.flashTicks / 2, 17);
+      this.game.canvasGraphics.drawString("任 务 失 败", GameData.screenWidth / 2, GameData.screenHeight / 2, 17);
       if (this.game.consumeKey(131072, true) || this.game.consumeKey(4096, true) || this.game.consumeKey(32, true)) {
          this.game.setTexts("", "");
          this.game.ready = true;

@@ -86,11 +86,10 @@ public class GameData {
     public static final int   MAX_TURNS    = 80;
 
     /**
-     * These counters are mutable statics, shared by every user of the class, and they keep their
-     * values until reassigned.
+     * Screen size; mutable statics, shared by every user of the class, kept until reassigned.
      */
-    static       int     shakeTicks         = 0;
-    static       int     flashTicks         = 0;
+    static       int     screenWidth         = 0;
+    static       int     screenHeight         = 0;
 
 
     static final short    SPEED_LIMIT      = 50;
@@ -109,12 +108,12 @@ public class GameData {
 
     // ==================== Monsters / Enemies ====================
 
-    public static final byte[]   unitSizes  = { 10,10, 9, 9 };
+    public static final byte[]   boxPadding  = { 10,10, 9, 9 };
 
     public static final byte[]   hitBoxes        = {  8, 12, 15, 15 };
 
     /**
-     * There are three entries, one fewer than unitSizes and hitBoxes, which have four each. The
+     * There are three entries, one fewer than boxPadding and hitBoxes, which have four each. The
      * values sum to 150.
      */
     public static final byte[]   chanceWeights       = {  50, 30, 70 };

@@ -210,7 +210,7 @@ public class ShopScene implements Scene {
             int[] COL = {8, 20, 50, 90};
             game.graphics.drawString("购买", bx + w / 2, y - GameData.fontHeight / 2, 20);
             y += rowH;
-            game.graphics.drawString(new StringBuffer().append("持有金: ").append(game.player.money).append("两").toString(), bx + GameData.unitSizes[2], y - GameData.fontHeight / 2, 20);
+            game.graphics.drawString(new StringBuffer().append("持有金: ").append(game.player.money).append("两").toString(), bx + GameData.boxPadding[2], y - GameData.fontHeight / 2, 20);
             y += rowH;
             game.graphics.drawString("道具", bx + COL[1], y - GameData.fontHeight / 2, 20);
             game.graphics.drawString("价格", bx + COL[2], y - GameData.fontHeight / 2, 20);

@@ -441,9 +441,9 @@ public final class BattleScene {
                 this.menuItems.addElement(new byte[]{7, 6});
                 this.menuItems.addElement(new byte[]{8, 5});
                 // The sample string has as many characters as the longest label in this menu
-                // ("结束当前回合"), plus the frame padding from colSpans[2] and [3].
+                // ("结束当前回合"), plus the frame padding from boxPadding[2] and [3].
                 this.menuWidth = GameConstants.font.stringWidth("这有六个字宽")
-                        + GameConstants.colSpans[2] + GameConstants.colSpans[3];
+                        + GameConstants.boxPadding[2] + GameConstants.boxPadding[3];
                 this.inMenu = true;
                 this.confirmEndTurn = false;
                 this.game.showDialog = false;
@@ -603,7 +603,7 @@ public final class BattleScene {
                             this.menuItems.addElement(new byte[]{13, 13});
                             this.menuItems.addElement(new byte[]{19, 19});
                             this.menuWidth = GameConstants.font.stringWidth("四个字吧")
-                                    + GameConstants.colSpans[2] + GameConstants.colSpans[3];
+                                    + GameConstants.boxPadding[2] + GameConstants.boxPadding[3];
                             this.subMenuOpen = true;
                             this.menuCursor = 0;
                             break;
@@ -686,7 +686,7 @@ public final class BattleScene {
                             this.menuItems.addElement(new byte[]{15, 15});
                             this.menuItems.addElement(new byte[]{3, 3});
                             this.menuWidth = GameConstants.font.stringWidth("四个字吧")
-                                    + GameConstants.colSpans[2] + GameConstants.colSpans[3];
+                                    + GameConstants.boxPadding[2] + GameConstants.boxPadding[3];
                             this.subMenuOpen = true;
                             this.menuCursor = 0;
                             break;
@@ -698,7 +698,7 @@ public final class BattleScene {
                             this.menuItems.addElement(new byte[]{13, 13});
                             this.menuItems.addElement(new byte[]{19, 19});
                             this.menuWidth = GameConstants.font.stringWidth("四个字吧")
-                                    + GameConstants.colSpans[2] + GameConstants.colSpans[3];
+                                    + GameConstants.boxPadding[2] + GameConstants.boxPadding[3];
                             this.subMenuOpen = true;
                             this.menuCursor = 0;
                             break;
@@ -942,10 +942,10 @@ public final class BattleScene {
                                     this.menuItems.addElement(new byte[]{1, 9});
                                     this.menuItems.addElement(new byte[]{10, 10});
                                     this.menuWidth = GameConstants.font.stringWidth("四个字吧")
-                                            + GameConstants.colSpans[2] + GameConstants.colSpans[3];
+                                            + GameConstants.boxPadding[2] + GameConstants.boxPadding[3];
                                 } else {
                                     this.menuWidth = GameConstants.font.stringWidth("两字")
-                                            + GameConstants.colSpans[2] + GameConstants.colSpans[3];
+                                            + GameConstants.boxPadding[2] + GameConstants.boxPadding[3];
                                 }
                                 this.inMenu = true;
                                 this.menuCursor = 0;
@@ -960,7 +960,7 @@ public final class BattleScene {
                             this.menuItems.addElement(new byte[]{7, 6});
                             this.menuItems.addElement(new byte[]{8, 5});
                             this.menuWidth = GameConstants.font.stringWidth("这有六个字宽")
-                                    + GameConstants.colSpans[2] + GameConstants.colSpans[3];
+                                    + GameConstants.boxPadding[2] + GameConstants.boxPadding[3];
                             this.inMenu = true;
                             this.menuCursor = 0;
                         }
@@ -1019,7 +1019,7 @@ public final class BattleScene {
                     this.menuItems.addElement(new byte[]{4, 2});
                     this.menuItems.addElement(new byte[]{5, 7});
                     this.menuWidth = GameConstants.font.stringWidth("两字")
-                            + GameConstants.colSpans[2] + GameConstants.colSpans[3];
+                            + GameConstants.boxPadding[2] + GameConstants.boxPadding[3];
                     this.inMenu = true;
                     this.menuCursor = 0;
                 } else if (this.selectedUnit.targetX == -1 && this.selectedUnit.targetY == -1) {
@@ -1064,10 +1064,10 @@ public final class BattleScene {
                             break;
                         }
                         // Tile ids are 1-based indexes into the sheet, and the stage's
-                        // stageHeights entry is used as the number of tiles per sheet row.
+                        // sheetColumns entry is used as the number of tiles per sheet row.
                         // Example: with 4 per row, tile 6 is index 5 and is read from source (16,
                         // 16).
-                        TextRenderer.drawImageClipped(game.canvasGraphics, mapBackground, (mapTiles[y][x] - 1) % StageTables.stageHeights[game.subtitleIndex] * 16, (mapTiles[y][x] - 1) / StageTables.stageHeights[game.subtitleIndex] * 16, x * 16 - viewX, y * 16 - viewY, 16, 16);
+                        TextRenderer.drawImageClipped(game.canvasGraphics, mapBackground, (mapTiles[y][x] - 1) % StageTables.sheetColumns[game.subtitleIndex] * 16, (mapTiles[y][x] - 1) / StageTables.sheetColumns[game.subtitleIndex] * 16, x * 16 - viewX, y * 16 - viewY, 16, 16);
                         // The same moveRange grid marks move cells in state 11 and attack cells in
                         // state 13; only the mask image differs.
                         if (state == 11) {
@@ -1236,12 +1236,12 @@ public final class BattleScene {
         cursorPath = new int[][]{{spawnPoints[0][2], spawnPoints[0][1]}};
         playerUnits = new Actor[spawnPoints.length];
         for (int z = 0; z < spawnPoints.length; z++) {
-            playerUnits[z] = new Actor(this, spawnPoints[z][0], GameConstants.stageTable[spawnPoints[z][0]][0], GameConstants.stageTable[spawnPoints[z][0]][1], GameConstants.characterNames[spawnPoints[z][0]], GameConstants.stageTable[spawnPoints[z][0]][2], GameConstants.stageTable[spawnPoints[z][0]][3], GameConstants.stageTable[spawnPoints[z][0]][4], GameConstants.stageTable[spawnPoints[z][0]][5], spawnPoints[z][1], spawnPoints[z][2]);
+            playerUnits[z] = new Actor(this, spawnPoints[z][0], GameConstants.unitStats[spawnPoints[z][0]][0], GameConstants.unitStats[spawnPoints[z][0]][1], GameConstants.characterNames[spawnPoints[z][0]], GameConstants.unitStats[spawnPoints[z][0]][2], GameConstants.unitStats[spawnPoints[z][0]][3], GameConstants.unitStats[spawnPoints[z][0]][4], GameConstants.unitStats[spawnPoints[z][0]][5], spawnPoints[z][1], spawnPoints[z][2]);
         }
         spawnPoints = StageTables.stageRoutes[game.subtitleIndex];
         enemyUnits = new Actor[spawnPoints.length];
         for (int z = 0; z < spawnPoints.length; z++) {
-            enemyUnits[z] = new Actor(this, spawnPoints[z][0], GameConstants.stageTable[spawnPoints[z][0]][0], GameConstants.stageTable[spawnPoints[z][0]][1], GameConstants.characterNames[spawnPoints[z][0]], GameConstants.stageTable[spawnPoints[z][0]][2], GameConstants.stageTable[spawnPoints[z][0]][3], GameConstants.stageTable[spawnPoints[z][0]][4], GameConstants.stageTable[spawnPoints[z][0]][5], spawnPoints[z][1], spawnPoints[z][2]);
+            enemyUnits[z] = new Actor(this, spawnPoints[z][0], GameConstants.unitStats[spawnPoints[z][0]][0], GameConstants.unitStats[spawnPoints[z][0]][1], GameConstants.characterNames[spawnPoints[z][0]], GameConstants.unitStats[spawnPoints[z][0]][2], GameConstants.unitStats[spawnPoints[z][0]][3], GameConstants.unitStats[spawnPoints[z][0]][4], GameConstants.unitStats[spawnPoints[z][0]][5], spawnPoints[z][1], spawnPoints[z][2]);
         }
     }
 
@@ -1344,7 +1344,7 @@ public final class BattleScene {
                 break;
             case 9:
                 int dialogWidth = GameConstants.screenWidth - 20;
-                int dialogHeight = GameConstants.colSpans[0] + GameConstants.colSpans[1] + resultLines.size() * (GameConstants.lineHeight + 4);
+                int dialogHeight = GameConstants.boxPadding[0] + GameConstants.boxPadding[1] + resultLines.size() * (GameConstants.lineHeight + 4);
                 // The shift binds looser than the addition, so this is (40 + SCREEN_HEIGHT -
                 // dialogHeight) / 4 rounded down. For a 160-pixel screen and a 60-pixel dialog
                 // that gives 35.
@@ -1358,7 +1358,7 @@ public final class BattleScene {
                 }
                 game.canvasGraphics.setColor(0xffffff);
                 for (int i = 0; i < resultScroll / 6; i++) {
-                    game.canvasGraphics.drawString((String) (resultLines.elementAt(i)), GameConstants.screenWidth >> 1, dialogY + GameConstants.colSpans[0] + 2 + i * (GameConstants.lineHeight + 4), 1 | 16);
+                    game.canvasGraphics.drawString((String) (resultLines.elementAt(i)), GameConstants.screenWidth >> 1, dialogY + GameConstants.boxPadding[0] + 2 + i * (GameConstants.lineHeight + 4), 1 | 16);
                 }
                 break;
         }
@@ -1380,7 +1380,7 @@ public final class BattleScene {
         }
         drawHud(); // 绘制底部信息栏
         if (inMenu) { // 选择后弹出的面板状态
-            int menuHeight = this.menuItems.size() * GameConstants.lineHeight + GameConstants.colSpans[0] + GameConstants.colSpans[1];
+            int menuHeight = this.menuItems.size() * GameConstants.lineHeight + GameConstants.boxPadding[0] + GameConstants.boxPadding[1];
             // The menu opens to the right of the cursor, flips to its left when it would pass the
             // screen edge, and is clamped at 0.
             int menuX = cursor.pixelX + 16 - viewX;
@@ -1400,10 +1400,10 @@ public final class BattleScene {
             game.drawShadowFrame(game.canvasGraphics, menuX, menuY, menuWidth, menuHeight);
             // The highlight alternates between the two bar colours every 6 ticks.
             game.canvasGraphics.setColor(GameConstants.barColors[(int) (game.tick / 6) % 2]);
-            game.canvasGraphics.fillRoundRect(menuX + 7, menuY + GameConstants.colSpans[0] + GameConstants.lineHeight * menuCursor, menuWidth - 14, GameConstants.lineHeight, 4, 4);
+            game.canvasGraphics.fillRoundRect(menuX + 7, menuY + GameConstants.boxPadding[0] + GameConstants.lineHeight * menuCursor, menuWidth - 14, GameConstants.lineHeight, 4, 4);
             game.canvasGraphics.setColor(0xffffff);
             for (int i = 0; i < menuItems.size(); i++) {
-                game.canvasGraphics.drawString(this.menuLabels[((byte[]) (this.menuItems.elementAt(i)))[0]], menuX + menuWidth / 2, menuY + GameConstants.colSpans[0] + i * GameConstants.lineHeight, 1 | 16);
+                game.canvasGraphics.drawString(this.menuLabels[((byte[]) (this.menuItems.elementAt(i)))[0]], menuX + menuWidth / 2, menuY + GameConstants.boxPadding[0] + i * GameConstants.lineHeight, 1 | 16);
             }
         }
         // Keeps the soft-key label in step with the end-turn key handled in update.
@@ -1439,7 +1439,7 @@ public final class BattleScene {
                 game.canvasGraphics.drawString(unit.label, 6, hudY - 8, 16 | 4);
                 game.canvasGraphics.drawString((new StringBuffer()).append("生命 ").append(unit.hp).toString(), 94, hudY - 8, 1 | 16);
             } else {
-                TextRenderer.drawImageClipped(game.canvasGraphics, mapBackground, (mapTiles[cursor.tileY][cursor.tileX] - 1) % StageTables.stageHeights[game.subtitleIndex] * 16, (mapTiles[cursor.tileY][cursor.tileX] - 1) / StageTables.stageHeights[game.subtitleIndex] * 16, 10, hudY - 8, 16, 16);
+                TextRenderer.drawImageClipped(game.canvasGraphics, mapBackground, (mapTiles[cursor.tileY][cursor.tileX] - 1) % StageTables.sheetColumns[game.subtitleIndex] * 16, (mapTiles[cursor.tileY][cursor.tileX] - 1) / StageTables.sheetColumns[game.subtitleIndex] * 16, 10, hudY - 8, 16, 16);
                 game.canvasGraphics.setColor(0);
                 game.canvasGraphics.drawString("街道", 52, hudY - 8, 1 | 16);
             }

@@ -648,14 +648,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * height total.
      */
     public final void showDialog(String text, int maxWidth) {
-        int textW = maxWidth - GameConstants.colSpans[2] - GameConstants.colSpans[3];
+        int textW = maxWidth - GameConstants.boxPadding[2] - GameConstants.boxPadding[3];
         int height = GameConstants.lineHeight * TextRenderer.wrapText(text, GameConstants.font, textW, ",!. ").size()
-                + GameConstants.colSpans[0] + GameConstants.colSpans[1];
+                + GameConstants.boxPadding[0] + GameConstants.boxPadding[1];
         int x = GameConstants.screenWidth - maxWidth >> 1;
         int y = GameConstants.screenHeight - height >> 1;
         drawShadowFrame(canvasGraphics, x, y, maxWidth, height);
         TextRenderer.drawWrappedText(canvasGraphics, text, GameConstants.screenWidth / 2,
-                ((GameConstants.screenHeight - height) / 2) + GameConstants.colSpans[0], textW, 17, 0xffffff);
+                ((GameConstants.screenHeight - height) / 2) + GameConstants.boxPadding[0], textW, 17, 0xffffff);
     }
 
     /**

@@ -28,10 +28,10 @@ public final class GameConstants {
      * showDialog reads [0] and [1] as top and bottom padding and [2] and [3] as side padding, so a
      * 96 px dialog leaves 96 - 9 - 9 = 78 px for text.
      */
-    public static final byte[] colSpans = {
+    public static final byte[] boxPadding = {
         10, 10, 9, 9
     };
-    public static final byte[] rowSpans = {
+    public static final byte[] textPadding = {
         10, 12, 15, 15
     };
     public static final byte[] thresholds = {
@@ -58,7 +58,7 @@ public final class GameConstants {
         "\u7279\u8bad\u54581", 
         "\u7279\u8bad\u54582"
     };
-    public static final int[][] stageTable = {
+    public static final int[][] unitStats = {
         {6, 0, 7200, 2200, 1000, 5, 0},
         {0, 0, 4800, 1800, 800, 5, 0},
         {0, 1, 4800, 1800, 900, 4, 0},

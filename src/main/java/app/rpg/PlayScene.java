@@ -29,23 +29,23 @@ public final class PlayScene {
     int cameraX;
     Image walkImage;
     Image[] enemyImages;
-    Image effectImage;
-    boolean hasEffect;
+    Image disguiseImage;
+    boolean disguised;
     boolean rewardPending;
     Image mapImage;
     Image bgImage;
     String[] menuItems;
     byte menuCursor;
     boolean menuOpen;
-    int panelWidth;
     int menuWidth;
+    int menuHeight;
     int menuX;
     int menuSlide;
     GameCanvas game;
     static int scrollStep;
 
     public PlayScene(GameCanvas game, int startLevel, int entry) {
-        this.hasEffect = false;
+        this.disguised = false;
         this.rewardPending = true;
         this.level = -1;
         this.stateTimer = 0;
@@ -68,8 +68,8 @@ public final class PlayScene {
         // The ground line lies 44 px above the screen bottom. Every vertical bound and event row
         // is measured up from it.
         this.groundY = GameConstants.screenHeight - 44;
-        this.panelWidth = GameConstants.font.stringWidth("状态") + GameConstants.colSpans[2] + GameConstants.colSpans[3] + 8;
-        this.menuWidth = this.menuItems.length * GameConstants.lineHeight + GameConstants.colSpans[0] + GameConstants.colSpans[1];
+        this.menuWidth = GameConstants.font.stringWidth("状态") + GameConstants.boxPadding[2] + GameConstants.boxPadding[3] + 8;
+        this.menuHeight = this.menuItems.length * GameConstants.lineHeight + GameConstants.boxPadding[0] + GameConstants.boxPadding[1];
         this.menuX = GameConstants.screenWidth;
         // loadLevel and placePlayer run before game is assigned, so neither of them may use it.
         this.loadLevel(startLevel);
@@ -144,8 +144,8 @@ public final class PlayScene {
         this.releaseImages();
         this.walkImage = null;
         this.rewardPending = true;
-        this.effectImage = null;
-        this.hasEffect = false;
+        this.disguiseImage = null;
+        this.disguised = false;
         boxSize[1] = 30;
         if (this.enemyImages != null) {
             for(int index = 0; index < this.enemyImages.length; ++index) {
@@ -194,7 +194,7 @@ public final class PlayScene {
                     // Contact counts only when the boxes overlap and the player's foot line lies
                     // below the enemy's body line, minus the hitbox depth. It is skipped while the
                     // disguise effect is active.
-                    if (!this.hasEffect) {
+                    if (!this.disguised) {
                         for(int index = 0; index < this.enemies.length; ++index) {
                             if (this.enemies[index].kind > 0 && TextRenderer.intersects(this.playerBox, this.enemies[index].body) && this.playerBox.y + this.playerBox.height - 4 > this.enemies[index].body.y + this.enemies[index].body.height - Enemy.hitboxes[0][1]) {
                                 return 11;
@@ -219,14 +219,14 @@ public final class PlayScene {
                     // height becomes 32.
                     if (this.game.consumeKey(32768, true) && this.game.essence >= 5) {
                         try {
-                            this.effectImage = Image.createImage("/res/enm0.png");
+                            this.disguiseImage = Image.createImage("/res/enm0.png");
                         } catch (Exception ignored) {
                         }
 
-                        this.walkImage = this.effectImage;
+                        this.walkImage = this.disguiseImage;
                         boxSize[1] = 32;
                         this.game.essence -= 5;
-                        this.hasEffect = true;
+                        this.disguised = true;
                         System.gc();
                     }
 
@@ -471,7 +471,7 @@ public final class PlayScene {
     private void drawScene() {
         this.game.canvasGraphics.setColor(171, 237, 237);
         this.game.canvasGraphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-        this.drawTiles(this.cameraX, StageTables.stageCosts);
+        this.drawTiles(this.cameraX, StageTables.tileLayout);
 
         int index;
         for(index = 0; index < this.enemies.length; ++index) {
@@ -497,11 +497,11 @@ public final class PlayScene {
         // past the right edge closes the menu and resets the cursor.
         if (this.game.menuShown) {
             if (this.menuSlide == 0) {
-                this.menuX = GameConstants.screenWidth - 2 - this.panelWidth;
+                this.menuX = GameConstants.screenWidth - 2 - this.menuWidth;
             } else {
                 this.menuX -= this.menuSlide;
-                if (this.menuX < GameConstants.screenWidth - 2 - this.panelWidth) {
-                    this.menuX = GameConstants.screenWidth - 2 - this.panelWidth - 1;
+                if (this.menuX < GameConstants.screenWidth - 2 - this.menuWidth) {
+                    this.menuX = GameConstants.screenWidth - 2 - this.menuWidth - 1;
                     this.menuSlide = 0;
                 } else if (this.menuX > GameConstants.screenWidth) {
                     this.menuSlide = 0;
@@ -511,14 +511,14 @@ public final class PlayScene {
                 }
             }
 
-            this.game.drawShadowFrame(this.game.canvasGraphics, this.menuX, 2, this.panelWidth, this.menuWidth);
+            this.game.drawShadowFrame(this.game.canvasGraphics, this.menuX, 2, this.menuWidth, this.menuHeight);
             // The highlight alternates between two colours every 6 ticks.
             this.game.canvasGraphics.setColor(GameConstants.barColors[(int) (this.game.tick / 6L) % 2]);
-            this.game.canvasGraphics.fillRoundRect(this.menuX + 7, 2 + GameConstants.colSpans[0] + GameConstants.lineHeight * this.menuCursor, this.panelWidth - 14, GameConstants.lineHeight, 4, 4);
+            this.game.canvasGraphics.fillRoundRect(this.menuX + 7, 2 + GameConstants.boxPadding[0] + GameConstants.lineHeight * this.menuCursor, this.menuWidth - 14, GameConstants.lineHeight, 4, 4);
             this.game.canvasGraphics.setColor(16777215);
 
             for(index = 0; index < this.menuItems.length; ++index) {
-                TextRenderer.drawOutlinedString(this.game.canvasGraphics, 16777215, 0, this.menuItems[index], this.menuX + this.panelWidth / 2, 2 + GameConstants.colSpans[0] + GameConstants.lineHeight * index, 17);
+                TextRenderer.drawOutlinedString(this.game.canvasGraphics, 16777215, 0, this.menuItems[index], this.menuX + this.menuWidth / 2, 2 + GameConstants.boxPadding[0] + GameConstants.lineHeight * index, 17);
             }
         }
 
@@ -532,7 +532,7 @@ public final class PlayScene {
         if (immediate) {
             this.game.menuShown = true;
             this.game.setTexts("确认", "返回");
-            this.menuX = GameConstants.screenWidth - 2 - this.panelWidth;
+            this.menuX = GameConstants.screenWidth - 2 - this.menuWidth;
             this.menuSlide = 0;
             this.menuCursor = 0;
         } else if (this.game.menuShown) {

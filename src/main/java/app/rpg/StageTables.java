@@ -14,9 +14,10 @@ public final class StageTables {
     };
 
     /**
-     * Goes with stageLabels by index. Stage 3 is the only one with a nonzero cost.
+     * PlayScene.drawTiles reads [1] as the first x, [2] as the height above the ground and [3] as
+     * the spacing of the map image copies; its length is the number of passes.
      */
-    static final int[] stageCosts = {0, 0, 0, 43};
+    static final int[] tileLayout = {0, 0, 0, 43};
 
     /**
      * stageGrid[stage][row][col] tile indices.
@@ -76,7 +77,7 @@ public final class StageTables {
             },
     };
 
-    static final int[] stageHeights = {
+    static final int[] sheetColumns = {
             19, 19, 19, 19
     };
 
@@ -159,7 +160,7 @@ public final class StageTables {
     };
 
     /**
-     * The first value of a link row is the character's index into GameConstants.stageTable and
+     * The first value of a link row is the character's index into GameConstants.unitStats and
      * characterNames, not a row id: the training stage fields characters 0, 3 and 4.
      */
     static final int[][][] stageLinks = {

@@ -44,14 +44,14 @@ public final class StoryScreen {
     String currentText = "";
     boolean choicesShown = false;
     int choiceSet;
-    int nextChapter;
+    int queuedRecord;
     int selectedIndex = -1;
 
     public StoryScreen(GameCanvas game) {
         this.game = game;
         this.bottomHeight = 44;
-        this.menuWidth = GameConstants.font.stringWidth("\u72b6\u6001") + GameConstants.colSpans[2] + GameConstants.colSpans[3] + 8;
-        this.menuHeight = this.menuItems.length * GameConstants.lineHeight + GameConstants.colSpans[0] + GameConstants.colSpans[1];
+        this.menuWidth = GameConstants.font.stringWidth("\u72b6\u6001") + GameConstants.boxPadding[2] + GameConstants.boxPadding[3] + 8;
+        this.menuHeight = this.menuItems.length * GameConstants.lineHeight + GameConstants.boxPadding[0] + GameConstants.boxPadding[1];
         this.menuX = GameConstants.screenWidth;
         ChapterData.textRows = ChapterData.defaultTextRows;
         boolean chapterLoaded = false;
@@ -69,18 +69,18 @@ public final class StoryScreen {
 
         if(chapterLoaded) {
             this.currentRecord = ChapterData.activeChapters[0];
-            this.nextChapter = 1;
+            this.queuedRecord = 1;
         } else {
             this.loadChapter(game.save.chapter);
             this.currentRecord = ChapterData.activeChapters[0];
             // Chapter 0 starts through setScene, which queues record 5 or 14 for scenes 1 or 2 and
-            // leaves nextChapter unset for other scenes.
+            // leaves queuedRecord unset for other scenes.
             if(game.save.chapter == 0) {
                 this.setScene(game.save.scene, true);
                 return;
             }
 
-            this.nextChapter = game.save.record;
+            this.queuedRecord = game.save.record;
         }
 
     }
@@ -126,8 +126,8 @@ public final class StoryScreen {
 
         // Box size is the widest label plus horizontal padding, and one line per choice plus
         // vertical padding.
-        this.choiceWidth += GameConstants.colSpans[2] + GameConstants.colSpans[3];
-        this.choiceHeight = count * GameConstants.lineHeight + GameConstants.colSpans[0] + GameConstants.colSpans[1];
+        this.choiceWidth += GameConstants.boxPadding[2] + GameConstants.boxPadding[3];
+        this.choiceHeight = count * GameConstants.lineHeight + GameConstants.boxPadding[0] + GameConstants.boxPadding[1];
     }
 
     private void prepareText() {
@@ -150,16 +150,16 @@ public final class StoryScreen {
         }
 
 		// The extra 14 px keep the wrapped text clear of the down arrow drawn at screenWidth -
-		// rowSpans[3] - 14.
-		this.lines = TextRenderer.wrapText(this.currentText, GameConstants.font, GameConstants.screenWidth - GameConstants.rowSpans[2] - GameConstants.rowSpans[3] - 14, " ,:");
+		// textPadding[3] - 14.
+		this.lines = TextRenderer.wrapText(this.currentText, GameConstants.font, GameConstants.screenWidth - GameConstants.textPadding[2] - GameConstants.textPadding[3] - 14, " ,:");
         this.charCount = (byte)(this.lineIndex = this.lineOffset = 0);
         this.lineDone = false;
         // Store the index of the record now shown, so the constructor's resume path can queue it
         // again from the save.
-        this.game.save.record = this.nextChapter;
+        this.game.save.record = this.queuedRecord;
         this.currentRecord = ChapterData.activeChapters[this.game.save.record];
         // Clearing this stops update() from preparing the same record again on every frame.
-        this.nextChapter = 0;
+        this.queuedRecord = 0;
     }
 
     /**
@@ -209,10 +209,10 @@ public final class StoryScreen {
         if(this.game.save.chapter == 0 && advance) {
             switch(scene) {
                 case 1:
-                    this.nextChapter = 5;
+                    this.queuedRecord = 5;
                     break;
                 case 2:
-                    this.nextChapter = 14;
+                    this.queuedRecord = 14;
             }
         }
 
@@ -306,8 +306,8 @@ public final class StoryScreen {
                         this.lineIndex = 0;
                         this.charCount = 0;
                     } else if(this.currentRecord[0] == 1) {
-                        this.nextChapter = this.currentRecord[4];
-                        if(this.nextChapter == 0) {
+                        this.queuedRecord = this.currentRecord[4];
+                        if(this.queuedRecord == 0) {
                             if(this.game.save.chapter == 1) {
                                 this.game.subtitleIndex = 1;
                                 return 8;
@@ -487,7 +487,7 @@ public final class StoryScreen {
                     ;
                 }
             }
-			this.game.canvasGraphics.drawString(line, GameConstants.rowSpans[2], GameConstants.screenHeight - this.bottomHeight - 2 + GameConstants.rowSpans[0] + row * GameConstants.lineHeight, 20);
+			this.game.canvasGraphics.drawString(line, GameConstants.textPadding[2], GameConstants.screenHeight - this.bottomHeight - 2 + GameConstants.textPadding[0] + row * GameConstants.lineHeight, 20);
             ++row;
         }
 
@@ -522,10 +522,10 @@ public final class StoryScreen {
             this.game.canvasGraphics.setColor(16777215);
 
             for(row = 0; row < this.choiceLabels.length; ++row) {
-                this.game.canvasGraphics.drawString(this.choiceLabels[row], GameConstants.screenWidth / 2 + (ChapterData.choiceOffsets[this.game.save.scene] == -1?25:-25), y + GameConstants.colSpans[0] + GameConstants.lineHeight * row, 17);
+                this.game.canvasGraphics.drawString(this.choiceLabels[row], GameConstants.screenWidth / 2 + (ChapterData.choiceOffsets[this.game.save.scene] == -1?25:-25), y + GameConstants.boxPadding[0] + GameConstants.lineHeight * row, 17);
             }
         } else if(this.lineDone && !this.game.menuShown) {
-            this.game.canvasGraphics.drawString("\u2193", GameConstants.screenWidth - GameConstants.rowSpans[3] - 14, GameConstants.screenHeight - GameConstants.rowSpans[1] - 22 + 10, 20);
+            this.game.canvasGraphics.drawString("\u2193", GameConstants.screenWidth - GameConstants.textPadding[3] - 14, GameConstants.screenHeight - GameConstants.textPadding[1] - 22 + 10, 20);
         }
 
         if(this.game.menuShown) {
@@ -548,11 +548,11 @@ public final class StoryScreen {
             this.game.drawShadowFrame(this.game.canvasGraphics, this.menuX, 2, this.menuWidth, this.menuHeight);
             // The highlight colour alternates every 6 ticks.
             this.game.canvasGraphics.setColor(GameConstants.barColors[(int) (this.game.tick / 6L) % 2]);
-            this.game.canvasGraphics.fillRoundRect(this.menuX + 7, 2 + GameConstants.colSpans[0] + GameConstants.lineHeight * this.menuCursor, this.menuWidth - 14, GameConstants.lineHeight, 4, 4);
+            this.game.canvasGraphics.fillRoundRect(this.menuX + 7, 2 + GameConstants.boxPadding[0] + GameConstants.lineHeight * this.menuCursor, this.menuWidth - 14, GameConstants.lineHeight, 4, 4);
             this.game.canvasGraphics.setColor(16777215);
 
             for(int item = 0; item < this.menuItems.length; ++item) {
-                TextRenderer.drawOutlinedString(this.game.canvasGraphics, 16777215, 0, this.menuItems[item], this.menuX + this.menuWidth / 2, 2 + GameConstants.colSpans[0] + GameConstants.lineHeight * item, 17);
+                TextRenderer.drawOutlinedString(this.game.canvasGraphics, 16777215, 0, this.menuItems[item], this.menuX + this.menuWidth / 2, 2 + GameConstants.boxPadding[0] + GameConstants.lineHeight * item, 17);
             }
 
         }
@@ -560,8 +560,8 @@ public final class StoryScreen {
 
     public final byte update() {
         // A queued record is prepared before drawing, so it shows in this same frame.
-        if(this.nextChapter != 0) {
-            this.nextRecord = ChapterData.activeChapters[this.nextChapter];
+        if(this.queuedRecord != 0) {
+            this.nextRecord = ChapterData.activeChapters[this.queuedRecord];
             this.prepareText();
         }
 

@@ -15,19 +15,19 @@ public final class TextRenderer {
      * This is the frame counter of the running wipe. It is static, so only one wipe can run at a
      * time, and it is reset to 0 when a wipe ends.
      */
-    static int scrollPos = 0;
+    static int wipeFrame = 0;
 
     /**
      * Blacks out the area as 8 vertical strips, each growing 2 pixels per frame, with strip i
      * starting i frames after strip 0. Returns true while running and false once done. With width
-     * 176 each strip is capped at 22 pixels, and false comes once scrollPos reaches 20, since (20
+     * 176 each strip is capped at 22 pixels, and false comes once wipeFrame reaches 20, since (20
      * - 8) * 16 > 176.
      */
     public static boolean wipe(Graphics graphics, int x, int y, int width, int height) {
         int skip = 0;
 
         for (int i = 0; i < 8; i++) {
-            skip = (scrollPos - i) * 2;
+            skip = (wipeFrame - i) * 2;
 
             if (skip < 0) {
                 skip = 0;
@@ -47,11 +47,11 @@ public final class TextRenderer {
             graphics.fillRect(x + (i * width / 8), y, skip, height);
         }
 
-        if (((scrollPos - 8) * 2 * 8) > width) {
-            scrollPos = 0;
+        if (((wipeFrame - 8) * 2 * 8) > width) {
+            wipeFrame = 0;
             return false;
         } else {
-            scrollPos++;
+            wipeFrame++;
         }
 
         return true;

@@ -117,7 +117,7 @@ public class BattleTest {
                 for (int i = 0; i < rows[side].length; i++) {
                     Actor unit = sides[side][i];
                     assertEquals(GameConstants.characterNames[rows[side][i][0]], unit.label);
-                    assertEquals(GameConstants.stageTable[rows[side][i][0]][2], unit.hp);
+                    assertEquals(GameConstants.unitStats[rows[side][i][0]][2], unit.hp);
                     assertTrue(unit.label + " of battle " + stage + " on the map",
                             unit.tileX < b.mapCols && unit.tileY < b.mapRows);
                 }

@@ -83,12 +83,12 @@ public class FieldStageTest {
         field.game.essence = 4;
         frame(field, 32768);
         assertEquals(4, field.game.essence);
-        assertFalse(field.hasEffect);
+        assertFalse(field.disguised);
         assertEquals(30, PlayScene.boxSize[1]);
         field.game.essence = 5;
         frame(field, 32768);
         assertEquals(0, field.game.essence);
-        assertTrue(field.hasEffect);
+        assertTrue(field.disguised);
         assertEquals(32, PlayScene.boxSize[1]);
         touch(field, field.enemies[0]);
         assertEquals("no contact in disguise", 1, frame(field, 0));

@@ -36,7 +36,7 @@ final class GameKit {
         GameCanvas.wipeFrame = 0;
         GameMenu.nextState = 0;
         GameMenu.initFlag = false;
-        TextRenderer.scrollPos = 0;
+        TextRenderer.wipeFrame = 0;
         PlayScene.scrollStep = 0;
         PlayScene.boxSize[1] = 30;
         BattleScene.showBattleEffect = true;

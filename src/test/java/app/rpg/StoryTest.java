@@ -109,7 +109,7 @@ public class StoryTest {
         StoryScreen story = new StoryScreen(canvas);
         canvas.storyScreen = story;
         canvas.screenState = 3;
-        while (story.nextChapter != 0 || story.initialized) {
+        while (story.queuedRecord != 0 || story.initialized) {
             story.update();
         }
         return story;
