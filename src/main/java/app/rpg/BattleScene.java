@@ -871,11 +871,11 @@ public final class BattleScene {
                         || this.game.consumeKey(4096, true)
                         || this.game.consumeKey(32, true)) {
                     // The first confirm finishes the reveal and the next one leaves. subtitleIndex
-                    // 0 sets GameMenu.initFlag and returns 2. Indexes 1, 2 and 3 hand chapter 2, 4
+                    // 0 sets GameMenu.trainingDone and returns 2. Indexes 1, 2 and 3 hand chapter 2, 4
                     // or 8 to StoryScreen (storyMode 5) and return 3. Any other index stays here.
                     if (this.resultScroll >= this.resultLines.size() * 6) {
                         if (this.game.subtitleIndex == 0) {
-                            GameMenu.initFlag = true;
+                            GameMenu.trainingDone = true;
                             return 2;
                         }
                         if (this.game.subtitleIndex == 1) {

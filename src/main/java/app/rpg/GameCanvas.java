@@ -127,9 +127,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // While the title menu is the pending target, it is not ticked.
                             if (titleMenu != null && nextScreen != 2) {
                                 nextState = titleMenu.tick();
-                                if (subtitleIndex == 0 && GameMenu.initFlag) {
+                                if (subtitleIndex == 0 && GameMenu.trainingDone) {
                                     GameMenu.nextState = 13;
-                                    GameMenu.initFlag = false;
+                                    GameMenu.trainingDone = false;
                                 }
                             }
                         } else if (screenState == 3) {
@@ -583,12 +583,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * True only when every bit of key is held. With flag set the bits are cleared, so a press is
+     * True only when every bit of key is held. With clear set the bits are cleared, so a press is
      * seen once until the key is pressed again. A key of 0 always matches.
      */
-    public final synchronized boolean consumeKey(int key, boolean flag) {
+    public final synchronized boolean consumeKey(int key, boolean clear) {
         if ((keysHeld & key) == key) {
-            if (flag) {
+            if (clear) {
                 keysHeld &= ~key;
             }
             return true;

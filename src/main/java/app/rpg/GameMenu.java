@@ -27,7 +27,7 @@ public final class GameMenu {
     int top = 8;
     byte wave = 0;
     private boolean dirty;
-    public static boolean initFlag = false;
+    public static boolean trainingDone = false;
     /**
      * This is static, so the pending state outlives an instance; the constructor overwrites it.
      */
@@ -267,8 +267,8 @@ public final class GameMenu {
      * Optionally frees the current image. A negative state keeps the cursor where it is; otherwise
      * the cursor is set to that index.
      */
-    public final void resetSelection(boolean flag, int state) {
-        if (flag) {
+    public final void resetSelection(boolean release, int state) {
+        if (release) {
             releaseImage();
         }
         if (state >= 0) {

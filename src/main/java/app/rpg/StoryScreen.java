@@ -33,7 +33,7 @@ public final class StoryScreen {
      * choices, 5 switches to scene 1), 1 is the scene, 2 indexes GameConstants.frameData, 3 is the
      * text id, and 4 is the next record or the choice set.
      */
-    int[][] chapters;
+    int[][] records;
     int choiceHeight;
     int choiceWidth;
     byte lineIndex;
@@ -68,11 +68,11 @@ public final class StoryScreen {
         }
 
         if(chapterLoaded) {
-            this.currentRecord = ChapterData.activeChapters[0];
+            this.currentRecord = ChapterData.activeRecords[0];
             this.queuedRecord = 1;
         } else {
             this.loadChapter(game.save.chapter);
-            this.currentRecord = ChapterData.activeChapters[0];
+            this.currentRecord = ChapterData.activeRecords[0];
             // Chapter 0 starts through setScene, which queues record 5 or 14 for scenes 1 or 2 and
             // leaves queuedRecord unset for other scenes.
             if(game.save.chapter == 0) {
@@ -157,7 +157,7 @@ public final class StoryScreen {
         // Store the index of the record now shown, so the constructor's resume path can queue it
         // again from the save.
         this.game.save.record = this.queuedRecord;
-        this.currentRecord = ChapterData.activeChapters[this.game.save.record];
+        this.currentRecord = ChapterData.activeRecords[this.game.save.record];
         // Clearing this stops update() from preparing the same record again on every frame.
         this.queuedRecord = 0;
     }
@@ -387,13 +387,13 @@ public final class StoryScreen {
     /**
      * save.chapter tracks the chapter number. A non-zero chapter reads a short count of UTF strings
      * from /res/txt<n>.config, then a short count of five-int records from /res/<n>.chap. If an
-     * IOException occurs, activeChapters keeps its previous value.
+     * IOException occurs, activeRecords keeps its previous value.
      */
     private void loadChapter(int chapter) {
         this.game.save.chapter = chapter;
         DataInputStream chapStream;
         if(chapter == 0) {
-            ChapterData.activeChapters = ChapterData.defaultChapters;
+            ChapterData.activeRecords = ChapterData.defaultRecords;
         } else {
             try {
                 DataInputStream configStream = new DataInputStream(this.getClass().getResourceAsStream((new StringBuffer()).append("/res/txt").append(chapter).append(".config").toString()));
@@ -413,16 +413,16 @@ public final class StoryScreen {
                 chapStream = new DataInputStream(this.getClass().getResourceAsStream((new StringBuffer()).append("/res/").append(chapter).append(".chap").toString()));
                 short recordCount = chapStream.readShort();
                 // each record holds five ints
-                this.chapters = new int[recordCount][5];
+                this.records = new int[recordCount][5];
 
                 for(int i = 0; i < recordCount; ++i) {
                     for(int j = 0; j < 5; ++j) {
-                        this.chapters[i][j] = chapStream.readInt();
+                        this.records[i][j] = chapStream.readInt();
                     }
                 }
                 chapStream.close();
 
-                ChapterData.activeChapters = this.chapters;
+                ChapterData.activeRecords = this.records;
             } catch (IOException e) {
                 ;
             }
@@ -561,7 +561,7 @@ public final class StoryScreen {
     public final byte update() {
         // A queued record is prepared before drawing, so it shows in this same frame.
         if(this.queuedRecord != 0) {
-            this.nextRecord = ChapterData.activeChapters[this.queuedRecord];
+            this.nextRecord = ChapterData.activeRecords[this.queuedRecord];
             this.prepareText();
         }
 

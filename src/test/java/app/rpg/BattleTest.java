@@ -288,7 +288,7 @@ public class BattleTest {
             byte next = key(b, FIRE);
             if (stage == 0) {
                 assertEquals(2, next);
-                assertTrue("the tutorial's last pages follow", GameMenu.initFlag);
+                assertTrue("the tutorial's last pages follow", GameMenu.trainingDone);
             } else {
                 assertEquals(3, next);
                 assertEquals(chapters[stage], b.game.selectedIndex);

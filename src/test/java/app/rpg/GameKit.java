@@ -35,7 +35,7 @@ final class GameKit {
         GameCanvas.titleMenu = null;
         GameCanvas.wipeFrame = 0;
         GameMenu.nextState = 0;
-        GameMenu.initFlag = false;
+        GameMenu.trainingDone = false;
         TextRenderer.wipeFrame = 0;
         PlayScene.scrollStep = 0;
         PlayScene.boxSize[1] = 30;

@@ -19,14 +19,14 @@ public class StoryTest {
             public boolean done() {
                 StoryScreen story = canvas.storyScreen;
                 return canvas.screenState == 3 && story != null && !story.initialized
-                        && story.currentRecord == ChapterData.activeChapters[record];
+                        && story.currentRecord == ChapterData.activeRecords[record];
             }
         });
     }
 
     private static void assertShows(StoryScreen story, int chapter, int record) {
         assertEquals(chapter, story.game.save.chapter);
-        assertSame(ChapterData.activeChapters[record], story.currentRecord);
+        assertSame(ChapterData.activeRecords[record], story.currentRecord);
         assertEquals(story.texts.elementAt(story.currentRecord[3]), story.currentText);
     }
 
