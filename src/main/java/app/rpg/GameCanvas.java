@@ -445,51 +445,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 mask = 0x80000;
                 break;
 
-            case 48:
+            case KEY_NUM0:
                 mask = 1;
                 break;
 
-            case 49:
+            case KEY_NUM1:
                 mask = 2;
                 break;
 
-            case 50:
+            case KEY_NUM2:
                 mask = 4;
                 break;
 
-            case 51:
+            case KEY_NUM3:
                 mask = 8;
                 break;
 
-            case 52:
+            case KEY_NUM4:
                 mask = 16;
                 break;
 
-            case 53:
+            case KEY_NUM5:
                 mask = 32;
                 break;
 
-            case 54:
+            case KEY_NUM6:
                 mask = 64;
                 break;
 
-            case 55:
+            case KEY_NUM7:
                 mask = 128;
                 break;
 
-            case 56:
+            case KEY_NUM8:
                 mask = 256;
                 break;
 
-            case 57:
+            case KEY_NUM9:
                 mask = 512;
                 break;
 
-            case 42:
+            case KEY_STAR:
                 mask = 32768;
                 break;
 
-            case 35:
+            case KEY_POUND:
                 mask = 0x10000;
                 break;
 
@@ -499,25 +499,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         if (!found) {
             // Only reached for keys without a direct mapping, so a digit key that also has a game
-            // action sets only its digit bit. The cases are Canvas UP, LEFT, RIGHT, DOWN and FIRE.
+            // action sets only its digit bit.
             switch (getGameAction(keyCode)) {
-                case 1:
+                case UP:
                     mask = 1024;
                     break;
 
-                case 6:
+                case DOWN:
                     mask = 16384;
                     break;
 
-                case 2:
+                case LEFT:
                     mask = 2048;
                     break;
 
-                case 5:
+                case RIGHT:
                     mask = 8192;
                     break;
 
-                case 8:
+                case FIRE:
                     mask = 4096;
                     break;
             }
@@ -682,13 +682,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.drawRoundRect(x3, padding, w3, boxH, radius, radius);
         g.drawRoundRect(x4, padding, w2, boxH, radius, radius);
         g.setColor(0xffffff);
-        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, each split into two digits for zero
-        // padding, so 9:05 shows as "09:05". The time is in GMT+8 whatever the device zone.
+        // Hour and minute are each split into two digits for zero padding, so 9:05 shows as
+        // "09:05". The time is in GMT+8 whatever the device zone.
         String timeStr = ""
-                + calendar.get(11) / 10 + ""
-                + calendar.get(11) % 10 + ":"
-                + calendar.get(12) / 10 + ""
-                + calendar.get(12) % 10;
+                + calendar.get(Calendar.HOUR_OF_DAY) / 10 + ""
+                + calendar.get(Calendar.HOUR_OF_DAY) % 10 + ":"
+                + calendar.get(Calendar.MINUTE) / 10 + ""
+                + calendar.get(Calendar.MINUTE) % 10;
         g.drawString(timeStr, x3 + 19, boxH / 2 - GameConstants.lineHeight / 2, 17);
         g.drawString(StageTables.stageLabels[subtitleIndex], x4 + 18, boxH / 2 - GameConstants.lineHeight / 2, 17);
     }

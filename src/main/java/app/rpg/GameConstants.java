@@ -10,7 +10,7 @@ public final class GameConstants {
      */
     static int screenWidth = 0;
     static int screenHeight = 0;
-    static Font font = Font.getFont(0, 0, 8);
+    static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Computed once at class load from the font above, with one pixel of line gap; changing font
      * later does not update it.

@@ -35,7 +35,7 @@ public final class SmsSenderCanvas extends Canvas implements CommandListener, Ru
     Thread sendThread;
     Thread animThread;
     private boolean animating = true;
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public SmsSenderCanvas(nurturanceMID midlet, String payload, String address) {
         this.font.getHeight();
@@ -205,9 +205,9 @@ public final class SmsSenderCanvas extends Canvas implements CommandListener, Ru
     public final void keyPressed(int key) {
         // Key '2' or game action UP moves the text down by 10. Key '8' or DOWN moves it up.
         // scrollY has no bounds.
-        if (key == '2' || this.getGameAction(key) == 1) {
+        if (key == '2' || this.getGameAction(key) == UP) {
             this.scrollY += 10;
-        } else if (key == '8' || this.getGameAction(key) == 6) {
+        } else if (key == '8' || this.getGameAction(key) == DOWN) {
             this.scrollY -= 10;
         }
     }

@@ -278,12 +278,12 @@ public class BattleTest {
             last.hp = 1;
             last.tileX = shooter.tileX + 1;
             last.tileY = shooter.tileY;
-            int speed = b.game.essence;
+            int essence = b.game.essence;
             select(b, shooter);
             shoot(b, last);
             assertEquals(9, b.state);
             assertEquals("战斗胜利!!!", b.resultLines.elementAt(0));
-            assertEquals(speed + 2, b.game.essence);
+            assertEquals(essence + 2, b.game.essence);
             assertEquals(1, key(b, FIRE));
             byte next = key(b, FIRE);
             if (stage == 0) {
@@ -320,11 +320,11 @@ public class BattleTest {
             select(b, dragon);
             choose(b, 9);
             assertArrayEquals(new int[] {11, 12, 13, 19}, actions(b));
-            int speed = b.game.essence;
+            int essence = b.game.essence;
             for (int j = 0; j < skills[i].length; j++) {
                 choose(b, skills[i][j]);
             }
-            assertEquals(speed - costs[i], b.game.essence);
+            assertEquals(essence - costs[i], b.game.essence);
         }
         assertEquals(6, dragon.moveSpeed);
         assertEquals(2500, dragon.attack);

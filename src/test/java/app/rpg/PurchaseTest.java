@@ -34,7 +34,7 @@ public class PurchaseTest {
         nurturanceMID midlet = canvas.midlet;
         PurchaseCanvas offer = midlet.purchaseScreen;
         SmsSenderCanvas sms = offer.smsSender;
-        int speed = canvas.essence;
+        int essence = canvas.essence;
         canvas.keyPressed('#');
         waitShown(midlet, offer);
         assertTrue(PurchaseCanvas.purchaseEnabled);
@@ -48,20 +48,20 @@ public class PurchaseTest {
         waitPhase(sms, 1);
         assertEquals("重试", sms.primaryCommand.getLabel());
         assertEquals("返回", sms.secondaryCommand.getLabel());
-        assertEquals(speed, canvas.essence);
+        assertEquals(essence, canvas.essence);
 
         sms.commandAction(sms.secondaryCommand, sms);
         assertEquals(0, sms.phase);
         sms.commandAction(sms.secondaryCommand, sms);
         waitShown(midlet, offer);
-        assertEquals("exit is no payment", speed, canvas.essence);
+        assertEquals("exit is no payment", essence, canvas.essence);
         assertTrue(PurchaseCanvas.purchaseEnabled);
         offer.commandAction(offer.backCommand, offer);
         waitShown(midlet, canvas);
 
         sms.result = 1;
         offer.grantReward();
-        assertEquals("only a granted send pays", speed + 6, canvas.essence);
+        assertEquals("only a granted send pays", essence + 6, canvas.essence);
         assertFalse(PurchaseCanvas.purchaseEnabled);
     }
 
