@@ -95,7 +95,6 @@ public final class StoryScreen {
             try {
                 this.background = Image.createImage("/res/scene1.png");
             } catch (Exception e) {
-                ;
             }
 
         }
@@ -424,7 +423,6 @@ public final class StoryScreen {
 
                 ChapterData.activeRecords = this.records;
             } catch (IOException e) {
-                ;
             }
 
         }
@@ -458,9 +456,7 @@ public final class StoryScreen {
             // The frame advances when the counter reaches its threshold plus 2. A threshold of 10
             // changes the frame on the 12th tick, and the frame wraps after the last threshold.
             if(this.blinkCounter >= GameConstants.thresholds[this.blinkFrame]) {
-                if(this.blinkCounter != GameConstants.thresholds[this.blinkFrame] + 2) {
-                    ;
-                } else {
+                if(this.blinkCounter == GameConstants.thresholds[this.blinkFrame] + 2) {
                     this.blinkCounter = 0;
                     ++this.blinkFrame;
                     this.blinkFrame = (byte)(this.blinkFrame == GameConstants.thresholds.length?0:this.blinkFrame);
@@ -484,7 +480,6 @@ public final class StoryScreen {
 					// drawn.
 					line = line.substring(0, this.charCount + 1);
                 } catch (Exception e) {
-                    ;
                 }
             }
 			this.game.canvasGraphics.drawString(line, GameConstants.textPadding[2], GameConstants.screenHeight - this.bottomHeight - 2 + GameConstants.textPadding[0] + row * GameConstants.lineHeight, 20);
@@ -493,9 +488,7 @@ public final class StoryScreen {
 
         if(!this.lineDone) {
             // typewriter effect: reveal one more character per frame
-            if(this.game.tick % 1L == 0L) {
-                ++this.charCount;
-            }
+            ++this.charCount;
 
             // A finished row either completes the page (second row or last line) or moves typing
             // to the next row.
